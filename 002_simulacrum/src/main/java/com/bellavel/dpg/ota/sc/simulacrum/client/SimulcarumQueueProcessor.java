@@ -1,0 +1,9 @@
+package com.bellavel.dpg.ota.sc.simulacrum.client;
+
+public interface SimulcarumQueueProcessor {
+	
+	void startProcessor();
+
+	void stopProcessor();
+
+}
