@@ -1,0 +1,12 @@
+package com.bellavel.dpg.ota.sc.common.bean.json;
+
+import java.util.List;
+
+import lombok.Data;
+
+@Data
+public class AssessmentTest {
+
+	private List<TestPart> testParts;
+
+}

@@ -1,0 +1,7 @@
+package com.bellavel.dpg.ota.sc.common.bean.json;
+
+import lombok.Data;
+
+@Data
+public class TraceLogResponseWrapper {
+}
