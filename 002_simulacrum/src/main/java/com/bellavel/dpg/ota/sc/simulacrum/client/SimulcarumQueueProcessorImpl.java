@@ -25,6 +25,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.jmx.export.annotation.ManagedOperation;
+import org.springframework.jmx.export.annotation.ManagedResource;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.web.client.RestTemplate;
 
@@ -33,6 +34,7 @@ import org.springframework.web.client.RestTemplate;
  * and interacts with the OTA REST endpoints.
  */
 @Data
+@ManagedResource
 public class SimulcarumQueueProcessorImpl implements SimulcarumQueueProcessor {
 
     /** whether to start simulacrum simulation or not */
