@@ -40,7 +40,6 @@ import com.bellavel.dpg.ota.sc.dal.service.AmazonSQSService;
 import com.bellavel.dpg.ota.sc.dal.service.DynamoService;
 import com.bellavel.dpg.ota.sc.dal.service.RdbService;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -49,6 +48,8 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.ISODateTimeFormat;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,6 +63,7 @@ public class DataAccessTest {
 
 	private static final String RUN = Long.toString(System.currentTimeMillis());
 	private static final String CONFIG_ID = RUN;
+	private static final DateTimeFormatter ISO = ISODateTimeFormat.dateTime().withZoneUTC();
 
 	private static AnnotationConfigApplicationContext context;
 
@@ -156,9 +158,6 @@ public class DataAccessTest {
 		assertEquals(Sets.newHashSet("AGGREGATE-2026-01-02T00:00:00.000Z.json",
 				"PM-" + ISO.print(matrix.getVersion()) + ".json"), matrixFiles());
 	}
-
-	private static final org.joda.time.format.DateTimeFormatter ISO =
-			org.joda.time.format.ISODateTimeFormat.dateTime().withZoneUTC();
 
 	@Test
 	public void matrixFileNameThatDoesNotParseIsRejected() throws Exception {

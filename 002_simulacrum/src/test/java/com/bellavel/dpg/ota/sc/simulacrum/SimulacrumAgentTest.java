@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.amazonaws.services.sqs.AmazonSQSClient;
+import com.amazonaws.services.sqs.model.PurgeQueueRequest;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.collect.ImmutableMap;
 import com.bellavel.dpg.ota.sc.common.bean.json.SimulacrumCandidateResponse;
@@ -138,7 +139,7 @@ public class SimulacrumAgentTest {
 		Thread.sleep(1000);
 		assertEquals(0, rows("candidate_run_results", candidateId));
 		assertEquals(Arrays.asList(0, 1), queueDepth());
-		context.getBean(AmazonSQSClient.class).purgeQueue(new com.amazonaws.services.sqs.model.PurgeQueueRequest(
+		context.getBean(AmazonSQSClient.class).purgeQueue(new PurgeQueueRequest(
 				((AmazonSQSServiceImpl) context.getBean(AmazonSQSService.class)).getSimulacrumCandidatesQueueUrl()));
 	}
 
