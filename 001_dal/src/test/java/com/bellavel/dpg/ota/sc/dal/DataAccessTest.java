@@ -266,12 +266,20 @@ public class DataAccessTest {
 		job.setJobId(jobId);
 		job.setConfigId(CONFIG_ID);
 		job.setTotalCandidates(7);
+		job.setSimulacrumCandidatesS3File("cands.csv");
+		job.setRandomNumberS3File("rnd.csv");
+		job.setItemUsageS3File("usage.csv");
+		job.setThinkTimeEnabled(true);
 		job.setJobStatus(SimulacrumJobStatus.QUEUED);
 		rdbService.updateSimulcarumJob(job);
 
 		SimulacrumJob read = rdbService.retrieveSimulcarumJob(jobId);
 		assertEquals(CONFIG_ID, read.getConfigId());
 		assertEquals(Integer.valueOf(7), read.getTotalCandidates());
+		assertEquals("cands.csv", read.getSimulacrumCandidatesS3File());
+		assertEquals("rnd.csv", read.getRandomNumberS3File());
+		assertEquals("usage.csv", read.getItemUsageS3File());
+		assertEquals(Boolean.TRUE, read.getThinkTimeEnabled());
 		assertEquals(SimulacrumJobStatus.QUEUED, read.getJobStatus());
 		assertNotNull(read.getSimulacrumHost());
 		assertEquals(jobId, rdbService.retrieveAllSimulcarumJobs().get(0).getJobId());

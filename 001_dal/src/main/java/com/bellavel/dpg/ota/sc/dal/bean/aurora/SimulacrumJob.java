@@ -77,4 +77,38 @@ public class SimulacrumJob {
     public void setJobStatusCode(Integer jobStatusCode) {
         this.setJobStatus(SimulacrumJobStatus.forValue(jobStatusCode));
     }
+
+    /**
+     * Setters named after the columns simulcarum_candidates_s3file, random_number_s3file,
+     * item_usage_s3file and thinktime_enabled, so that BeanPropertyRowMapper fills these fields.
+     * Lombok writes no setter whose name differs from one of these only in case, so those are
+     * written out too.
+     */
+    public void setSimulcarumCandidatesS3file(String simulacrumCandidatesS3File) {
+        this.simulacrumCandidatesS3File = simulacrumCandidatesS3File;
+    }
+
+    public void setRandomNumberS3file(String randomNumberS3File) {
+        this.randomNumberS3File = randomNumberS3File;
+    }
+
+    public void setRandomNumberS3File(String randomNumberS3File) {
+        this.randomNumberS3File = randomNumberS3File;
+    }
+
+    public void setItemUsageS3file(String itemUsageS3File) {
+        this.itemUsageS3File = itemUsageS3File;
+    }
+
+    public void setItemUsageS3File(String itemUsageS3File) {
+        this.itemUsageS3File = itemUsageS3File;
+    }
+
+    public void setThinktimeEnabled(Boolean thinkTimeEnabled) {
+        this.thinkTimeEnabled = thinkTimeEnabled;
+    }
+
+    public void setThinkTimeEnabled(Boolean thinkTimeEnabled) {
+        this.thinkTimeEnabled = thinkTimeEnabled;
+    }
 }
