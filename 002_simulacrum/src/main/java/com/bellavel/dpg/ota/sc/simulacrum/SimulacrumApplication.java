@@ -40,7 +40,12 @@ public class SimulacrumApplication {
 		return new UUIDGenerator();
 	}
 
-	public static void main(String[] args) {
+	/**
+	 * Waits after the start, so that the program keeps running while the processor is stopped
+	 * over JMX, until it is shut down.
+	 */
+	public static void main(String[] args) throws InterruptedException {
 		SpringApplication.run(SimulacrumApplication.class, args);
+		Thread.currentThread().join();
 	}
 }
