@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.amazonaws.services.sqs.AmazonSQSClient;
 import com.amazonaws.services.sqs.model.PurgeQueueRequest;
@@ -13,9 +14,20 @@ import com.bellavel.dpg.ota.sc.common.bean.json.SimulacrumCandidateResponse;
 import com.bellavel.dpg.ota.sc.common.bean.json.SimulacrumItemResponse;
 import com.bellavel.dpg.ota.sc.dal.service.AmazonSQSService;
 import com.bellavel.dpg.ota.sc.dal.service.AmazonSQSServiceImpl;
+import com.bellavel.dpg.ota.sc.dal.service.RdbService;
+import com.bellavel.dpg.ota.sc.simulacrum.bean.ProcessingTaskInput;
 import com.bellavel.dpg.ota.sc.simulacrum.client.SimulcarumQueueProcessorImpl;
+import com.bellavel.dpg.ota.sc.simulacrum.job.ProcessCandidateResponse;
+import com.bellavel.dpg.ota.sc.simulacrum.utils.UUIDGenerator;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.lang.management.ManagementFactory;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +36,9 @@ import java.util.concurrent.ExecutorService;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,6 +46,8 @@ import org.junit.Test;
 import org.springframework.boot.SpringApplication;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.web.client.ResourceAccessException;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * The agent as it starts, against the engine stand-in and the other stand-ins of stubs/start, on
@@ -71,6 +88,11 @@ public class SimulacrumAgentTest {
 		return response;
 	}
 
+	/** canned responses to the five items of the engine stand-in's pool */
+	private static Map<String, SimulacrumItemResponse> responses() {
+		return ImmutableMap.of("I1", response(1), "I2", response(0), "I3", response(1), "I4", response(1), "I5", response(0));
+	}
+
 	/** the messages of the test queue: visible, then in flight */
 	private static List<Integer> queueDepth() {
 		Map<String, String> attributes = context.getBean(AmazonSQSClient.class).getQueueAttributes(
@@ -96,8 +118,7 @@ public class SimulacrumAgentTest {
 	@Test
 	public void queuedCandidateIsPlayedAgainstTheEngineAndStored() throws Exception {
 		final String candidateId = "played-" + RUN;
-		queueCandidate(candidateId, ImmutableMap.of("I1", response(1), "I2", response(0), "I3", response(1),
-				"I4", response(1), "I5", response(0)));
+		queueCandidate(candidateId, responses());
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return rows("candidate_run_results", candidateId) == 1 && queueDepth().equals(Arrays.asList(0, 0));
@@ -169,6 +190,22 @@ public class SimulacrumAgentTest {
 		server.invoke(name, "stopProcessor", null, null);
 		assertTrue(stopped.isTerminated());
 
+		// while the processor is stopped, one task of its kind plays a candidate and reports the work
+		queueCandidate("by-hand-" + RUN, responses());
+		ProcessingTaskInput input = new ProcessingTaskInput();
+		input.setRestServerBaseUrl(processor.getRestServerBaseUrl());
+		input.setSystemIdentifier(processor.getSystemIdentifier());
+		input.setCandidateInitialTheta(processor.getCandidateInitialTheta());
+		input.setRequestDebugFlagEnabled(true);
+		input.setThinkTimeWaitEnabled(false);
+		input.setTestSequenceTraceLoggingEnabled(true);
+		input.setCandidateExposureTraceLoggingEnabled(true);
+		input.setCandidateResultTraceLoggingEnabled(true);
+		input.setAdditionalSQSPollingWait(0);
+		Boolean workPerformed = new ProcessCandidateResponse(context.getBean(AmazonSQSService.class), context.getBean(RdbService.class),
+				context.getBean(RestTemplate.class), context.getBean(ObjectMapper.class), context.getBean(UUIDGenerator.class),
+				input).call();
+
 		server.invoke(name, "startProcessor", null, null);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -177,5 +214,35 @@ public class SimulacrumAgentTest {
 		});
 		assertNotSame(stopped, processor.getWorkPoolExecutorService());
 		assertTrue(!processor.getWorkPoolExecutorService().isShutdown());
+		assertTrue(workPerformed);
+		assertEquals(1, rows("candidate_run_results", "by-hand-" + RUN));
+	}
+
+	@Test
+	public void engineWithAnUntrustedCertificateIsRefused() throws Exception {
+		File keyStoreFile = new File("target/untrusted-engine.p12");
+		keyStoreFile.delete();
+		assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+				"-alias", "engine", "-dname", "CN=127.0.0.1", "-storetype", "PKCS12", "-keystore", keyStoreFile.getPath(),
+				"-storepass", "changeit").inheritIO().start().waitFor());
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(keyStoreFile)) {
+			keyStore.load(in, "changeit".toCharArray());
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keyStore, "changeit".toCharArray());
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(keyManagers.getKeyManagers(), null, null);
+		HttpsServer engine = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		engine.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		engine.start();
+		try {
+			context.getBean(RestTemplate.class).getForObject("https://127.0.0.1:" + engine.getAddress().getPort() + "/", String.class);
+			fail("a self-signed engine certificate is accepted");
+		} catch (ResourceAccessException e) {
+			assertTrue(e.getCause() instanceof SSLHandshakeException);
+		} finally {
+			engine.stop(0);
+		}
 	}
 }

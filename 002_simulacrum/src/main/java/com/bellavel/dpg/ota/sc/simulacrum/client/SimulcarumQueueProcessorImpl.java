@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -197,7 +198,13 @@ public class SimulcarumQueueProcessorImpl implements SimulcarumQueueProcessor {
                     getUuidGenerator(),
                     processingTaskInput);
 
-            executeTask(traceLogDequeueTask);
+            try {
+                executeTask(traceLogDequeueTask);
+            } catch (RejectedExecutionException e) {
+                // stopProcessor shut the pools down after the loop's check. A task already
+                // running is bounded by stopProcessor's wait.
+                break;
+            }
         }
     }
 

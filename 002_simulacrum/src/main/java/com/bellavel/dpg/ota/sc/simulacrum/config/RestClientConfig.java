@@ -4,11 +4,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.collect.Lists;
 
 import java.security.KeyManagementException;
-import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.List;
 
@@ -22,7 +19,6 @@ import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.conn.ssl.SSLContexts;
-import org.apache.http.conn.ssl.TrustStrategy;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
@@ -124,17 +120,9 @@ public class RestClientConfig {
 	@Bean
 	public HttpClient httpClient() throws KeyStoreException, KeyManagementException, NoSuchAlgorithmException {
 		LOG.info("now creating pooled HttpClient ...");
-		KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-		// accepts every server certificate chain
-		TrustStrategy allTrust = new TrustStrategy() {
-			@Override
-			public boolean isTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-				return true;
-			}
-		};
-
-		SSLContext sslcontext = SSLContexts.custom().useTLS().loadTrustMaterial(trustStore, allTrust).build();
-		SSLConnectionSocketFactory sslSocketFactory = new SSLConnectionSocketFactory(sslcontext, SSLConnectionSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+		// trusts the JVM's certificate authorities and checks the server's host name
+		SSLContext sslcontext = SSLContexts.custom().useTLS().build();
+		SSLConnectionSocketFactory sslSocketFactory = new SSLConnectionSocketFactory(sslcontext);
 
 		RequestConfig requestConfig = RequestConfig.custom()
 				.setSocketTimeout(socketTimeout)

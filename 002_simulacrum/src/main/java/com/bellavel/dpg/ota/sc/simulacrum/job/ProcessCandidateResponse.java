@@ -447,6 +447,7 @@ public class ProcessCandidateResponse implements Callable<Boolean> {
 
                 LOG.info("Successfully deleted message id: "
                       + message.getMessageId() + " from simulacrum candidates queue!");
+                workPerformed = true;
             }
 
             // Wait before the next poll of the queue
