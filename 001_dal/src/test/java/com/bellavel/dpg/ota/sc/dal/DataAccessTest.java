@@ -2,6 +2,7 @@ package com.bellavel.dpg.ota.sc.dal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -63,6 +64,7 @@ public class DataAccessTest {
 
 	private static final String RUN = Long.toString(System.currentTimeMillis());
 	private static final String CONFIG_ID = RUN;
+	private static final String BROKEN_CONFIG_ID = "f5a5a608";
 	private static final DateTimeFormatter ISO = ISODateTimeFormat.dateTime().withZoneUTC();
 
 	private static AnnotationConfigApplicationContext context;
@@ -104,6 +106,10 @@ public class DataAccessTest {
 		s3.putObject("ota-configuration", base + "primary/configuration.json", gson.toJson(configurationData));
 		s3.putObject("ota-configuration", base + "xpress-model/model.bim", "model");
 		s3.putObject("ota-configuration", base + "xpress-constraint/constraint.dat", "constraint");
+		// a file beside the configuration folders, and a set that fails to load; the hash code of
+		// its id is 0, so the set of ids gives it first
+		s3.putObject("ota-configuration", "configurations/readme.txt", "not a configuration set");
+		s3.putObject("ota-configuration", "configurations/" + BROKEN_CONFIG_ID + "/primary/configuration.json", "{}");
 	}
 
 	private Set<String> matrixFiles() {
@@ -120,6 +126,7 @@ public class DataAccessTest {
 	public void configurationSetIsLoadedAtStartWithADefaultProbabilityMatrix() {
 		ConfigurationSet set = context.getBean(AmazonS3Service.class).getConfigurationSets().get(CONFIG_ID);
 		assertNotNull(set);
+		assertNull(context.getBean(AmazonS3Service.class).getConfigurationSets().get(BROKEN_CONFIG_ID));
 		assertEquals(2, set.getPrimaryConfiguration().getItemPool().getItemSize());
 		NormalDensity density = (NormalDensity) set.getPrimaryConfiguration().getEapEstimation().getDensity();
 		assertEquals(2.0, density.getStdDev(), 0.0);
@@ -128,6 +135,11 @@ public class DataAccessTest {
 		assertEquals(ImmutableMap.of("S1", 1.0), set.getProbabilityMatrix().getStimulusTable().row(1));
 		assertEquals("model", new String(set.getXpressModelFile()));
 		assertEquals("constraint", new String(set.getXpressConstraintFile()));
+		// theta bands read from JSON without their outer bounds are open-ended
+		ExposureThetaBand bands = context.getBean(Gson.class).fromJson("{\"theta-list\": [{\"theta-level\": 1, \"range-max-theta\": 0.0},"
+				+ " {\"theta-level\": 2, \"range-min-theta\": 0.0}]}", ExposureThetaBand.class);
+		assertEquals(1, bands.getThetaLevel(-3.0));
+		assertEquals(2, bands.getExposureTheta(3.0).getThetaLevel());
 	}
 
 	// D2
@@ -325,10 +337,19 @@ public class DataAccessTest {
 		NormalDensity normal = new NormalDensity(new double[] {0.0, 1.0});
 		assertEquals(0.2420, normal.getPDF(1.0), 1e-4);
 		assertTrue(Arrays.equals(new double[] {0.0, 1.0}, normal.getParms()));
+		// read from JSON, with a deviation of 2
+		NormalDensity read = context.getBean(Gson.class).fromJson("{\"mean\": 0.0, \"standard-deviation\": 2.0}", NormalDensity.class);
+		assertEquals(0.1210, read.getPDF(2.0), 1e-4);
+		try {
+			read.setStdDev(0.0);
+			fail("a non-positive deviation is set");
+		} catch (IllegalArgumentException e) {
+			assertEquals(2.0, read.getStdDev(), 0.0);
+		}
 		UniformDensity uniform = new UniformDensity(0.0, 4.0);
 		assertEquals(0.25, uniform.getPDF(4.0 + 1e-9), 0.0);
 		assertEquals(0.0, uniform.getPDF(4.1), 0.0);
-		assertTrue(Arrays.equals(new double[] {0.25, 0.25}, uniform.getPDFList(new double[] {1.0, 9.0})));
+		assertTrue(Arrays.equals(new double[] {0.25, 0.0}, uniform.getPDFList(new double[] {1.0, 9.0})));
 	}
 
 	@Test(expected = IllegalArgumentException.class)

@@ -2,6 +2,7 @@ package com.bellavel.dpg.ota.sc.dal.service;
 
 import com.amazonaws.AmazonClientException;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.iterable.S3Objects;
 import com.amazonaws.services.s3.model.DeleteObjectsRequest;
 import com.amazonaws.services.s3.model.DeleteObjectsRequest.KeyVersion;
 import com.amazonaws.services.s3.model.ListObjectsRequest;
@@ -137,9 +138,8 @@ public class AmazonS3ServiceImpl implements AmazonS3Service {
     	// A new map is built on every call, so sets from an earlier load are dropped. Readers see
     	// an empty map until each put below happens.
     	AmazonS3ServiceImpl.configurationSets =  new ConcurrentHashMap<String, ConfigurationSet>(16, 0.9f, 1);
-        // A single try wraps the whole loop, so the first failing configuration stops all later
-        // ones. Sets already put stay in the map, and the error is only logged, so startup
-        // continues.
+        // Each configuration set loads in a try of its own, so one that fails is left out while
+        // the others load. Errors are only logged, so startup continues.
         try {
 			if(this.loadCongiguration) {
 				long startTime = System.currentTimeMillis();
@@ -167,53 +167,60 @@ public class AmazonS3ServiceImpl implements AmazonS3Service {
 						// truncated.
 						listObjectsRequest.setMarker(objectListing.getNextMarker());
 					} while (objectListing.isTruncated());
+					// a file directly under the base folder has no id
+					configurationIds.remove(null);
 					for (String configurationId : configurationIds) {
-						ConfigurationSet configurationSet = new ConfigurationSet();
-						String configIdPath = baseConfigurationFolder + configurationId;
-						configurationSet.setConfigurationId(configurationId);
-						configurationSet.setConfigurationBasePath(baseConfigurationFolder);
-						LOG.info("now loading configuration set for configurationId: " + configurationId);
-						S3FileObject<Object> primaryConfiguration = AmazonS3ServiceImpl.this.getPrimaryConfiguration(configIdPath);
-						ConfigurationData configurationData = gson.fromJson((String) primaryConfiguration.getObject(), ConfigurationData.class);
-						configurationSet.setPrimaryConfiguration(configurationData);
-						configurationSet.setPrimaryConfigurationFileLastModified(primaryConfiguration.getLastmodified());
-						configurationSet.setPrimaryConfigurationFileSize(primaryConfiguration.getFileSize());
-						configurationSet.setPrimaryConfigurationFileUrl(primaryConfiguration.getDownloadUrl());
-						// A probability matrix is only loaded for configurations that expose on
-						// items. Otherwise the matrix fields stay unset.
-						if(configurationData.getExposureConfiguration().isExposureOnItem()){
+						try {
+							ConfigurationSet configurationSet = new ConfigurationSet();
+							String configIdPath = baseConfigurationFolder + configurationId;
+							configurationSet.setConfigurationId(configurationId);
+							configurationSet.setConfigurationBasePath(baseConfigurationFolder);
+							LOG.info("now loading configuration set for configurationId: " + configurationId);
+							S3FileObject<Object> primaryConfiguration = AmazonS3ServiceImpl.this.getPrimaryConfiguration(configIdPath);
+							ConfigurationData configurationData = gson.fromJson((String) primaryConfiguration.getObject(), ConfigurationData.class);
+							configurationSet.setPrimaryConfiguration(configurationData);
+							configurationSet.setPrimaryConfigurationFileLastModified(primaryConfiguration.getLastmodified());
+							configurationSet.setPrimaryConfigurationFileSize(primaryConfiguration.getFileSize());
+							configurationSet.setPrimaryConfigurationFileUrl(primaryConfiguration.getDownloadUrl());
+							// A probability matrix is only loaded for configurations that expose on
+							// items. Otherwise the matrix fields stay unset.
+							if(configurationData.getExposureConfiguration().isExposureOnItem()){
 
-							configurationSet.setProbabilityMatrixFolder(StringUtils.appendIfMissing(configIdPath, S3_FILE_PATH_DELIMITER)+this.probabilityMatrixFolderName);
-							S3FileObject<Object> probabilityMatrixS3Obj = AmazonS3ServiceImpl.this.getProbabilityMatrix(configIdPath);
-							// A null result means the matrix folder holds no json file at all. A
-							// default matrix is written, then read back through the same lookup,
-							// so the stored object and its URL come from S3.
-							if(probabilityMatrixS3Obj == null) {
-								String defaultProbabilityMatrixPath = StringUtils.appendIfMissing(configurationSet.getProbabilityMatrixFolder(), AmazonS3ServiceImpl.S3_FILE_PATH_DELIMITER);
-								AmazonS3ServiceImpl.this.writeDefaultProbabilityMatrix(defaultProbabilityMatrixPath, configurationData);
-								probabilityMatrixS3Obj = AmazonS3ServiceImpl.this.getProbabilityMatrix(configIdPath);
-							}
-							configurationSet.setProbabilityMatrix((ProbabilityMatrix) gson.fromJson((String)probabilityMatrixS3Obj.getObject(), ProbabilityMatrix.class));
-							configurationSet.setProbabilityMatrixFileLastModified(probabilityMatrixS3Obj.getLastmodified());
-							configurationSet.setProbabilityMatrixFileSize(probabilityMatrixS3Obj.getFileSize());
-							configurationSet.setProbabilityMatrixFileUrl(probabilityMatrixS3Obj.getDownloadUrl());
+								configurationSet.setProbabilityMatrixFolder(StringUtils.appendIfMissing(configIdPath, S3_FILE_PATH_DELIMITER)+this.probabilityMatrixFolderName);
+								S3FileObject<Object> probabilityMatrixS3Obj = AmazonS3ServiceImpl.this.getProbabilityMatrix(configIdPath);
+								// A null result means the matrix folder holds no json file at all. A
+								// default matrix is written, then read back through the same lookup,
+								// so the stored object and its URL come from S3.
+								if(probabilityMatrixS3Obj == null) {
+									String defaultProbabilityMatrixPath = StringUtils.appendIfMissing(configurationSet.getProbabilityMatrixFolder(), AmazonS3ServiceImpl.S3_FILE_PATH_DELIMITER);
+									AmazonS3ServiceImpl.this.writeDefaultProbabilityMatrix(defaultProbabilityMatrixPath, configurationData);
+									probabilityMatrixS3Obj = AmazonS3ServiceImpl.this.getProbabilityMatrix(configIdPath);
+								}
+								configurationSet.setProbabilityMatrix((ProbabilityMatrix) gson.fromJson((String)probabilityMatrixS3Obj.getObject(), ProbabilityMatrix.class));
+								configurationSet.setProbabilityMatrixFileLastModified(probabilityMatrixS3Obj.getLastmodified());
+								configurationSet.setProbabilityMatrixFileSize(probabilityMatrixS3Obj.getFileSize());
+								configurationSet.setProbabilityMatrixFileUrl(probabilityMatrixS3Obj.getDownloadUrl());
 							
+							}
+							S3FileObject<Object> xpressModelFile = AmazonS3ServiceImpl.this.getXpressModelFile(configIdPath);
+							configurationSet.setXpressModelFile((byte[]) xpressModelFile.getObject());
+							configurationSet.setXpressModelFileLastModified(xpressModelFile.getLastmodified());
+							configurationSet.setXpressModelFileSize(xpressModelFile.getFileSize());
+							configurationSet.setXpressModelFileUrl(xpressModelFile.getDownloadUrl());
+						
+							S3FileObject<Object> xpressConstraintFile = AmazonS3ServiceImpl.this.getXpressConstraintFile(configIdPath);
+							configurationSet.setXpressConstraintFile((byte[]) xpressConstraintFile.getObject());
+							configurationSet.setXpressConstraintFileLastModified(xpressConstraintFile.getLastmodified());
+							configurationSet.setXpressConstraintFileSize(xpressConstraintFile.getFileSize());
+							configurationSet.setXpressConstraintFileUrl(xpressConstraintFile.getDownloadUrl());
+						
+							// Put only after every file has loaded, so the map never holds a
+							// half-filled set.
+							AmazonS3ServiceImpl.configurationSets.put(configurationId, configurationSet);
+						} catch (Exception e) {
+							// this set is left out, and the sets after it still load
+							LOG.error(e);
 						}
-						S3FileObject<Object> xpressModelFile = AmazonS3ServiceImpl.this.getXpressModelFile(configIdPath);
-						configurationSet.setXpressModelFile((byte[]) xpressModelFile.getObject());
-						configurationSet.setXpressModelFileLastModified(xpressModelFile.getLastmodified());
-						configurationSet.setXpressModelFileSize(xpressModelFile.getFileSize());
-						configurationSet.setXpressModelFileUrl(xpressModelFile.getDownloadUrl());
-						
-						S3FileObject<Object> xpressConstraintFile = AmazonS3ServiceImpl.this.getXpressConstraintFile(configIdPath);
-						configurationSet.setXpressConstraintFile((byte[]) xpressConstraintFile.getObject());
-						configurationSet.setXpressConstraintFileLastModified(xpressConstraintFile.getLastmodified());
-						configurationSet.setXpressConstraintFileSize(xpressConstraintFile.getFileSize());
-						configurationSet.setXpressConstraintFileUrl(xpressConstraintFile.getDownloadUrl());
-						
-						// Put only after every file has loaded, so the map never holds a
-						// half-filled set.
-						AmazonS3ServiceImpl.configurationSets.put(configurationId, configurationSet);
 					}
 				}
 				long endTime = System.currentTimeMillis();
@@ -415,13 +422,13 @@ public class AmazonS3ServiceImpl implements AmazonS3Service {
 	 * entry.
 	 */
 	private String getFilePathByFilenameTimestamp(String resourceFolder, String assetFolder) throws DataAccessBaseException {
-		ObjectListing resourceFiles = 
-				this.amazonS3Client.listObjects(new ListObjectsRequest().withBucketName(this.bucketName).withPrefix(resourceFolder));
+		// every listing page, so that the newest file is found however many the folder holds
+		Iterable<S3ObjectSummary> resourceFiles = S3Objects.withPrefix(this.amazonS3Client, this.bucketName, resourceFolder);
 		String msg = "(bucket="+this.bucketName+", folder="+resourceFolder+")";
 		String resourcePath = null;
 		Set<String> matrixJsonFiles = new HashSet<String>();
 		SortedMap<DateTime, String> matrixJsonFilesByDate =  new TreeMap<DateTime, String>();
-		for (S3ObjectSummary resourceFile : resourceFiles.getObjectSummaries()) {
+		for (S3ObjectSummary resourceFile : resourceFiles) {
 			if("json".equalsIgnoreCase(FilenameUtils.getExtension(FilenameUtils.getName(resourceFile.getKey())))) {
 				matrixJsonFiles.add(resourceFile.getKey());
 			}
@@ -519,7 +526,7 @@ public class AmazonS3ServiceImpl implements AmazonS3Service {
 			String payload = gson.toJson(probabilityMatrix);
 			InputStream inputStream = IOUtils.toInputStream(payload, "UTF-8");
 			ObjectMetadata metadata = new ObjectMetadata();
-			metadata.addUserMetadata("Content-Type", "application/json; charset=UTF-8");
+			metadata.setContentType("application/json; charset=UTF-8");
 			metadata.setCacheControl("no-cache,no-store");
 			this.amazonS3Client.putObject(this.bucketName, basePath+filename, inputStream, metadata);
 		} catch ( AmazonClientException | IOException e) {
@@ -577,7 +584,7 @@ public class AmazonS3ServiceImpl implements AmazonS3Service {
 			String payload = gson.toJson(defaultProbabilityMatrix);
 			InputStream inputStream = IOUtils.toInputStream(payload, "UTF-8");
 			ObjectMetadata metadata = new ObjectMetadata();
-			metadata.addUserMetadata("Content-Type", "application/json; charset=UTF-8");
+			metadata.setContentType("application/json; charset=UTF-8");
 			metadata.setCacheControl("no-cache,no-store");
 			this.amazonS3Client.putObject(this.bucketName, configBasePath+filename, inputStream, metadata);
 		} catch ( AmazonClientException | IOException e) {
@@ -615,7 +622,7 @@ public class AmazonS3ServiceImpl implements AmazonS3Service {
 			String payload = gson.toJson(aggregatedExposureMatrix);
 			InputStream inputStream = IOUtils.toInputStream(payload, "UTF-8");
 			ObjectMetadata metadata = new ObjectMetadata();
-			metadata.addUserMetadata("Content-Type", "application/json; charset=UTF-8");
+			metadata.setContentType("application/json; charset=UTF-8");
 			metadata.setCacheControl("no-cache,no-store");
 			// Written into the aggregated folder under the probability matrix folder, the same
 			// place getAggregatedMatrix reads from.
@@ -644,12 +651,11 @@ public class AmazonS3ServiceImpl implements AmazonS3Service {
 		SortedMap<DateTime, String> probabilityMatrixFilesByDate =  new TreeMap<DateTime, String>();
 		SortedMap<DateTime, String> aggregatedMatrixFilesByDate =  new TreeMap<DateTime, String>();
 		DeleteObjectsRequest multiObjectDeleteRequest;
-		// The prefix covers the aggregated subfolder as well, so one listing page yields both
-		// kinds.
-		ObjectListing resourceFiles =
-				this.amazonS3Client.listObjects(new ListObjectsRequest().withBucketName(this.bucketName).withPrefix(basePath));
+		// The prefix covers the aggregated subfolder as well, so the listing, read over all its
+		// pages, yields both kinds.
+		Iterable<S3ObjectSummary> resourceFiles = S3Objects.withPrefix(this.amazonS3Client, this.bucketName, basePath);
 		Set<String> matrixJsonFiles = new HashSet<String>();
-		for (S3ObjectSummary resourceFile : resourceFiles.getObjectSummaries()) {
+		for (S3ObjectSummary resourceFile : resourceFiles) {
 			if("json".equalsIgnoreCase(FilenameUtils.getExtension(FilenameUtils.getName(resourceFile.getKey())))) {
 				matrixJsonFiles.add(resourceFile.getKey());
 			}

@@ -53,11 +53,11 @@ public class RdbServiceImpl
 	}
 	/**
 	 * REQUIRES_NEW suspends any caller transaction and runs the three inserts in a transaction of
-	 * their own. By Spring's default rules only unchecked exceptions roll it back, so a
-	 * DataAccessBaseException does not undo inserts that already succeeded.
+	 * their own. A DataAccessBaseException rolls it back as an unchecked exception does, so a
+	 * failed insert undoes those that already succeeded.
 	 */
 	@Override
-	@Transactional(propagation = Propagation.REQUIRES_NEW)
+	@Transactional(propagation = Propagation.REQUIRES_NEW, rollbackFor = DataAccessBaseException.class)
 	public void insertCandidateAssessmentOutput(CandidateAssessmentOutput candidateAssessmentOutput)
 			throws DataAccessBaseException {
 

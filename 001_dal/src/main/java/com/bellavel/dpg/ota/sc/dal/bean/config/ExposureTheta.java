@@ -40,9 +40,17 @@ public class ExposureTheta implements Serializable{
     }
     
     /**
-     * A null bound becomes the sentinel only through this setter or the constructor. Gson writes
-     * the fields directly.
+     * A null bound becomes the sentinel through the setters below or the constructor. Gson writes
+     * the fields directly, so these getters give the sentinel for a bound it left null.
      */
+    public Double getRangeMinTheta(){
+    	return rangeMinTheta != null ? rangeMinTheta : NULL_RANGE_MIN;
+    }
+
+    public Double getRangeMaxTheta(){
+    	return rangeMaxTheta != null ? rangeMaxTheta : NULL_RANGE_MAX;
+    }
+
     public void setRangeMinTheta(Double lowTheta){
     	if(lowTheta != null){
     		this.rangeMinTheta = lowTheta;

@@ -29,8 +29,8 @@ public class NormalDensity implements Serializable, AbstractDensity {
 	private String familyName = "Normal";
 	
     /**
-     * getPDF uses this cached stdDev squared. Only the constructors and setParms recompute it, so
-     * stdDev and variance must change together.
+     * stdDev squared, kept by the constructors, setParms and setStdDev. Gson sets stdDev alone,
+     * so getPDF squares stdDev itself.
      */
     private double variance;
 	
@@ -98,6 +98,15 @@ public class NormalDensity implements Serializable, AbstractDensity {
 		variance = parms[1] * parms[1];
 	} // end of setParms(double[])
 
+	/**
+	 * Sets a new standard deviation, checked and kept with the variance as setParms does.
+	 *
+	 * @param stdDev the standard deviation for the normal.
+	 */
+	public void setStdDev(double stdDev) {
+		setParms(new double[] {mean, stdDev});
+	} // end of setStdDev(double)
+
 
 
 	/**
@@ -134,7 +143,7 @@ public class NormalDensity implements Serializable, AbstractDensity {
 	public double getPDF(double theta) {
         double tmp = theta - mean;
         tmp *= tmp;
-        tmp /= variance;
+        tmp /= stdDev * stdDev;
         // For example, mean 0, stdDev 1 and theta 1 give exp(-0.5) / 2.5066 / 1, about 0.2420.
         return Math.exp( -.5 * tmp) / TWO_PI_SQRT / stdDev; 
 	} // end of getPDF(double theta)

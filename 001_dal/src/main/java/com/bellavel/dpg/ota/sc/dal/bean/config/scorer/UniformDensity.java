@@ -122,9 +122,9 @@ public class UniformDensity implements Serializable, AbstractDensity {
             return null;
         double[] retValue = new double[thetaList.length];
         for (int i = 0; i < thetaList.length; i++){
-        	// Each entry is the interval height 1/(maxB-minA). For example, on [0, 4] every entry
-        	// is 0.25.
-        	retValue[i] = 1/(maxB-minA);
+        	// Each entry is getPDF of its theta. For example, on [0, 4] theta 1 gives 0.25 and
+        	// theta 9 gives 0.
+        	retValue[i] = getPDF(thetaList[i]);
         }
         return retValue;
     } // end of getPDFList(double[] thetaList)
