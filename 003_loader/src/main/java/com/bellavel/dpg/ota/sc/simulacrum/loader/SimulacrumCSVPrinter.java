@@ -20,12 +20,12 @@ public class SimulacrumCSVPrinter {
 	private static final Logger LOG = Logger.getLogger(SimulacrumCSVPrinter.class);
 	
 	/**
-	 * These are static, so each print call resets them for every instance. The initial values only
-	 * matter before the first call.
+	 * Each print call resets these for its own instance. The initial values only matter before
+	 * the first call.
 	 */
-	private static int numOfItems = 35;
-	private static int numOfSubscores = 6;
-	private static int numOfBands = 10;
+	private int numOfItems = 35;
+	private int numOfSubscores = 6;
+	private int numOfBands = 10;
 	
 	private CSVPrinter printer;
 	
@@ -37,6 +37,10 @@ public class SimulacrumCSVPrinter {
 		//get numOfItems and numOfSubscores
 		SimulacrumCandidateOutput firstOutput = list.get(0);
 		numOfItems = firstOutput.getItems().size();
+		// a later candidate with a longer test widens the item columns of every row
+		for (SimulacrumCandidateOutput output : list) {
+			numOfItems = Math.max(numOfItems, output.getItems().size());
+		}
 		// Null subscores on the first candidate mean no subscore columns are written.
 		numOfSubscores = firstOutput.getSubscores() == null ? 0 : firstOutput.getSubscores().size();
 		

@@ -49,12 +49,11 @@ public class SimulacrumRandomNumberCSVParser {
 			while (iterator.hasNext()) {
 				key = iterator.next();
 				headerValue = headerMap.get(key);
-				// Every column is parsed as a Double, including the two id columns. Non-numeric
-				// ids therefore throw NumberFormatException, even though those ids are not kept.
-				Double prob = Double.valueOf(record.get(headerValue.intValue()));
-				LOG.debug(key + "=" + headerValue + "=" + prob);
-				// The first two columns are the test config and student ids
+				// The first two columns are the test config and student ids; only the value
+				// columns after them are parsed as numbers.
 				if (headerValue >= 2) {
+					Double prob = Double.valueOf(record.get(headerValue.intValue()));
+					LOG.debug(key + "=" + headerValue + "=" + prob);
 					candidateRandomMap.put(key, prob);
 				}
 			}

@@ -91,7 +91,7 @@ public class SimulacrumFileUploadControllerTest {
 					+ " \"alpha-item\": {\"1\": {\"I1\": 1, \"I2\": 1}, \"2\": {\"I1\": 2, \"I2\": 0}},"
 					+ " \"alpha-stim\": {\"1\": {\"S1\": 1}, \"2\": {\"S1\": 1}}}");
 			s3.putObject("ota-simulation", RUN + "/Shadow_Simulated_Data.csv", CSV);
-			s3.putObject("ota-simulation", RUN + "/Random_Numbers.csv", "TestConfigID,StudentID,P1,P2\n1,1,0.25,0.75\n1,2,0.5,0.125\n");
+			s3.putObject("ota-simulation", RUN + "/Random_Numbers.csv", "TestConfigID,StudentID,P1,P2\nT1,1,0.25,0.75\nT1,2,0.5,0.125\n");
 			s3.putObject("ota-simulation", "3883/Shadow_Simulated_Data.csv", CSV);
 		}
 	}
@@ -230,14 +230,20 @@ public class SimulacrumFileUploadControllerTest {
 	public void exportSessionWritesOneCsvRowPerSession() throws Exception {
 		writeSession("csv|1", "C1");
 		writeSession("csv|2", "C2");
+		// the later session is one item longer
+		context.getBean(DynamoService.class).writeTraceLogData(trace("csv|2", "0", "ota-assessment-test-sequence",
+				"{\"assessmentTestSequenceRequest\": {}}",
+				"{\"assessmentTestSequenceResponse\": {\"currentItemId\": \"I0\", \"debugTraceData\": {\"assessmentTestState\": []}}}"));
 		String body = mockMvc.perform(post("/exportsession").param("systemId", SYSTEM).param("sessionId", "csv|"))
 				.andExpect(header().string("Content-Disposition", "attachment; filename=csv_.csv"))
 				.andReturn().getResponse().getContentAsString();
 		String[] lines = body.split("\r\n");
 		assertEquals(3, lines.length);
 		assertTrue(lines[0].startsWith("testID,studentID,testSequenceCount,candidateExposureCount,candidateResultCount,initTheta,"));
-		assertEquals(ROW, lines[1]);
-		assertEquals(ROW.replace("C1,1,1", "C2,1,1"), lines[2]);
+		// two columns per item field, the first session's second ones empty
+		assertTrue(lines[0].contains(",totalRespTime,theta_1,theta_2,sem_1,sem_2,"));
+		assertEquals(ROW.replace("0.1,0.9,3,100,I1,S1,1,7,", "0.1,,0.9,,3,,100,,I1,,S1,,1,,7,,"), lines[1]);
+		assertTrue(lines[2].startsWith("3883,C2,2,1,1,0.5,0.7,0.8,2,100,1,400,null,0.1,null,0.9,null,3,100,100,I0,I1,"));
 	}
 
 	// L7
