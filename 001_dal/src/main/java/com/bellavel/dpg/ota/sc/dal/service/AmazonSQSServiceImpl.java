@@ -27,11 +27,14 @@ import java.util.Set;
 
 import javax.annotation.PostConstruct;
 
+import lombok.Data;
+
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
 
+@Data
 public class AmazonSQSServiceImpl implements AmazonSQSService {
 
 	@Autowired(required = true)
@@ -93,7 +96,7 @@ public class AmazonSQSServiceImpl implements AmazonSQSService {
 	private final static Logger LOG = Logger.getLogger(AmazonSQSServiceImpl.class);
 
 	@PostConstruct
-	private void initializeTraceLogQueue() {
+	private void initializeQueues() {
 
 		// evict memcache for all configuration ids
 		Set<String> configIds = this.getOtaS3Service().getConfigurationSets().keySet();
@@ -121,7 +124,7 @@ public class AmazonSQSServiceImpl implements AmazonSQSService {
 							.toString())
 			);
 			this.getAmazonSQSClient().setQueueAttributes(setQueueAttributesRequest);
-		} catch (QueueDoesNotExistException amazonS3Exception) {
+		} catch (QueueDoesNotExistException queueDoesNotExistException) {
 			this.createSimulacrumCandidatesQueue();
 		}
 		LOG.info("aws sqs service is now initialized to use ["
@@ -146,7 +149,7 @@ public class AmazonSQSServiceImpl implements AmazonSQSService {
 							.toString())
 			);
 			this.getAmazonSQSClient().setQueueAttributes(setQueueAttributesRequest);
-		} catch (QueueDoesNotExistException amazonS3Exception) {
+		} catch (QueueDoesNotExistException queueDoesNotExistException) {
 			this.createCandidateExposureQueue();
 		}
 		LOG.info("aws sqs service is now initialized to use ["
@@ -178,7 +181,7 @@ public class AmazonSQSServiceImpl implements AmazonSQSService {
 								.toString())
 				);
 				this.getAmazonSQSClient().setQueueAttributes(setQueueAttributesRequest);
-			} catch (QueueDoesNotExistException amazonS3Exception) {
+			} catch (QueueDoesNotExistException queueDoesNotExistException) {
 				this.createAggregateExposureQueue(configId);
 			}
 		}
@@ -364,10 +367,10 @@ public class AmazonSQSServiceImpl implements AmazonSQSService {
 	public void deleteMessageFromSimulacrumCandidatesQueue(Message message) {
 		// delete message
 		if (null != message) {
-			String messageRecieptHandle = message.getReceiptHandle();
+			String messageReceiptHandle = message.getReceiptHandle();
 			this.getAmazonSQSClient().deleteMessage(
 					new DeleteMessageRequest(
-							this.getSimulacrumCandidatesQueueUrl(), messageRecieptHandle));
+							this.getSimulacrumCandidatesQueueUrl(), messageReceiptHandle));
 			LOG.info("messageId: " + message.getMessageId()
 					+ " is now deleted successfully from '"
 					+ this.getSimulacrumCandidatesQueueName() + "' queue");
@@ -439,10 +442,10 @@ public class AmazonSQSServiceImpl implements AmazonSQSService {
 	public void deleteMessageFromCandidateExposureQueue(Message message) {
 		// delete message
 		if (null != message) {
-			String messageRecieptHandle = message.getReceiptHandle();
+			String messageReceiptHandle = message.getReceiptHandle();
 			this.getAmazonSQSClient().deleteMessage(
 					new DeleteMessageRequest(this
-							.getCandidateExposureQueueUrl(), messageRecieptHandle));
+							.getCandidateExposureQueueUrl(), messageReceiptHandle));
 			LOG.info("messageId: " + message.getMessageId()
 					+ " is now deleted successfully from '"
 					+ this.getCandidateExposureQueueName() + "' queue");
@@ -484,11 +487,11 @@ public class AmazonSQSServiceImpl implements AmazonSQSService {
 	public List<Message> getMessagesFromAggregateExposureQueue(String configId, int minQueueDepth) {
 		
 		// check queue depth
-		Map<String, String> queueAtrributes = this.getAmazonSQSClient().getQueueAttributes(
+		Map<String, String> queueAttributes = this.getAmazonSQSClient().getQueueAttributes(
 						this.getAggregateExposureQueueUrls().get(configId),
 						Arrays.asList(VISIBLE_MESSAGE_COUNT_ATTRIBUTE_NAME)).getAttributes();
 		List<Message> messages = null;
-		int availableQueueDepth = Integer.valueOf(queueAtrributes.get(VISIBLE_MESSAGE_COUNT_ATTRIBUTE_NAME));
+		int availableQueueDepth = Integer.valueOf(queueAttributes.get(VISIBLE_MESSAGE_COUNT_ATTRIBUTE_NAME));
 		if (availableQueueDepth >= minQueueDepth) {
 			ReceiveMessageRequest receiveMessageRequest = new ReceiveMessageRequest(
 					this.getAggregateExposureQueueUrls().get(configId));
@@ -530,306 +533,5 @@ public class AmazonSQSServiceImpl implements AmazonSQSService {
 	 */
 	public static <T> Iterable<T> emptyIfNull(Iterable<T> iterable) {
 		return iterable == null ? Collections.<T>emptyList() : iterable;
-	}
-	
-	@lombok.Generated
-	public AmazonSQSClient getAmazonSQSClient() {
-		return this.amazonSQSClient;
-	}
-	
-	@lombok.Generated
-	public AmazonS3Service getOtaS3Service() {
-		return this.otaS3Service;
-	}
-	
-	@lombok.Generated
-	public String getSimulacrumCandidatesQueueName() {
-		return this.simulacrumCandidatesQueueName;
-	}
-	
-	@lombok.Generated
-	public Integer getSimulacrumCandidatesVisibilityTimeout() {
-		return this.simulacrumCandidatesVisibilityTimeout;
-	}
-	
-	@lombok.Generated
-	public String getCandidateExposureQueueName() {
-		return this.candidateExposureQueueName;
-	}
-	
-	@lombok.Generated
-	public Integer getCandidateExposureVisibilityTimeout() {
-		return this.candidateExposureVisibilityTimeout;
-	}
-	
-	@lombok.Generated
-	public String getAggregateExposureQueueNamePrefix() {
-		return this.aggregateExposureQueueNamePrefix;
-	}
-	
-	@lombok.Generated
-	public Integer getAggregateExposureVisibilityTimeout() {
-		return this.aggregateExposureVisibilityTimeout;
-	}
-	
-	@lombok.Generated
-	public Integer getReceiveMessageWaitTimeout() {
-		return this.receiveMessageWaitTimeout;
-	}
-	
-	@lombok.Generated
-	public Integer getMessageDelay() {
-		return this.messageDelay;
-	}
-	
-	@lombok.Generated
-	public Integer getMaximumMessageSize() {
-		return this.maximumMessageSize;
-	}
-	
-	@lombok.Generated
-	public Integer getMessageRetentionPeriod() {
-		return this.messageRetentionPeriod;
-	}
-	
-	@lombok.Generated
-	public String getTraceLogQueueUrl() {
-		return this.traceLogQueueUrl;
-	}
-	
-	@lombok.Generated
-	public String getSimulacrumCandidatesQueueUrl() {
-		return this.simulacrumCandidatesQueueUrl;
-	}
-	
-	@lombok.Generated
-	public String getCandidateExposureQueueUrl() {
-		return this.candidateExposureQueueUrl;
-	}
-	
-	@lombok.Generated
-	public Map<String, String> getAggregateExposureQueueUrls() {
-		return this.aggregateExposureQueueUrls;
-	}
-	
-	@lombok.Generated
-	public Map<String, String> getAggregateExposureQueueNames() {
-		return this.aggregateExposureQueueNames;
-	}
-	
-	@lombok.Generated
-	public void setAmazonSQSClient(AmazonSQSClient amazonSQSClient) {
-		this.amazonSQSClient = amazonSQSClient;
-	}
-	
-	@lombok.Generated
-	public void setOtaS3Service(AmazonS3Service otaS3Service) {
-		this.otaS3Service = otaS3Service;
-	}
-	
-	@lombok.Generated
-	public void setSimulacrumCandidatesQueueName(String simulacrumCandidatesQueueName) {
-		this.simulacrumCandidatesQueueName = simulacrumCandidatesQueueName;
-	}
-	
-	@lombok.Generated
-	public void setSimulacrumCandidatesVisibilityTimeout(Integer simulacrumCandidatesVisibilityTimeout) {
-		this.simulacrumCandidatesVisibilityTimeout = simulacrumCandidatesVisibilityTimeout;
-	}
-	
-	@lombok.Generated
-	public void setCandidateExposureQueueName(String candidateExposureQueueName) {
-		this.candidateExposureQueueName = candidateExposureQueueName;
-	}
-	
-	@lombok.Generated
-	public void setCandidateExposureVisibilityTimeout(Integer candidateExposureVisibilityTimeout) {
-		this.candidateExposureVisibilityTimeout = candidateExposureVisibilityTimeout;
-	}
-	
-	@lombok.Generated
-	public void setAggregateExposureQueueNamePrefix(String aggregateExposureQueueNamePrefix) {
-		this.aggregateExposureQueueNamePrefix = aggregateExposureQueueNamePrefix;
-	}
-	
-	@lombok.Generated
-	public void setAggregateExposureVisibilityTimeout(Integer aggregateExposureVisibilityTimeout) {
-		this.aggregateExposureVisibilityTimeout = aggregateExposureVisibilityTimeout;
-	}
-	
-	@lombok.Generated
-	public void setReceiveMessageWaitTimeout(Integer receiveMessageWaitTimeout) {
-		this.receiveMessageWaitTimeout = receiveMessageWaitTimeout;
-	}
-	
-	@lombok.Generated
-	public void setMessageDelay(Integer messageDelay) {
-		this.messageDelay = messageDelay;
-	}
-	
-	@lombok.Generated
-	public void setMaximumMessageSize(Integer maximumMessageSize) {
-		this.maximumMessageSize = maximumMessageSize;
-	}
-	
-	@lombok.Generated
-	public void setMessageRetentionPeriod(Integer messageRetentionPeriod) {
-		this.messageRetentionPeriod = messageRetentionPeriod;
-	}
-	
-	@lombok.Generated
-	public void setTraceLogQueueUrl(String traceLogQueueUrl) {
-		this.traceLogQueueUrl = traceLogQueueUrl;
-	}
-	
-	@lombok.Generated
-	public void setSimulacrumCandidatesQueueUrl(String simulacrumCandidatesQueueUrl) {
-		this.simulacrumCandidatesQueueUrl = simulacrumCandidatesQueueUrl;
-	}
-	
-	@lombok.Generated
-	public void setCandidateExposureQueueUrl(String candidateExposureQueueUrl) {
-		this.candidateExposureQueueUrl = candidateExposureQueueUrl;
-	}
-	
-	@lombok.Generated
-	public void setAggregateExposureQueueUrls(Map<String, String> aggregateExposureQueueUrls) {
-		this.aggregateExposureQueueUrls = aggregateExposureQueueUrls;
-	}
-	
-	@lombok.Generated
-	public void setAggregateExposureQueueNames(Map<String, String> aggregateExposureQueueNames) {
-		this.aggregateExposureQueueNames = aggregateExposureQueueNames;
-	}
-	
-	@Override
-	@lombok.Generated
-	public boolean equals(final Object o) {
-		if (o == this) return true;
-		if (!(o instanceof AmazonSQSServiceImpl)) return false;
-		final AmazonSQSServiceImpl other = (AmazonSQSServiceImpl) o;
-		if (!other.canEqual((Object) this)) return false;
-		final Object this$amazonSQSClient = this.getAmazonSQSClient();
-		final Object other$amazonSQSClient = other.getAmazonSQSClient();
-		if (this$amazonSQSClient == null ? other$amazonSQSClient != null : !this$amazonSQSClient.equals(other$amazonSQSClient))
-			return false;
-		final Object this$otaS3Service = this.getOtaS3Service();
-		final Object other$otaS3Service = other.getOtaS3Service();
-		if (this$otaS3Service == null ? other$otaS3Service != null : !this$otaS3Service.equals(other$otaS3Service))
-			return false;
-		final Object this$simulacrumCandidatesQueueName = this.getSimulacrumCandidatesQueueName();
-		final Object other$simulacrumCandidatesQueueName = other.getSimulacrumCandidatesQueueName();
-		if (this$simulacrumCandidatesQueueName == null ? other$simulacrumCandidatesQueueName != null : !this$simulacrumCandidatesQueueName.equals(other$simulacrumCandidatesQueueName))
-			return false;
-		final Object this$simulacrumCandidatesVisibilityTimeout = this.getSimulacrumCandidatesVisibilityTimeout();
-		final Object other$simulacrumCandidatesVisibilityTimeout = other.getSimulacrumCandidatesVisibilityTimeout();
-		if (this$simulacrumCandidatesVisibilityTimeout == null ? other$simulacrumCandidatesVisibilityTimeout != null : !this$simulacrumCandidatesVisibilityTimeout.equals(other$simulacrumCandidatesVisibilityTimeout))
-			return false;
-		final Object this$candidateExposureQueueName = this.getCandidateExposureQueueName();
-		final Object other$candidateExposureQueueName = other.getCandidateExposureQueueName();
-		if (this$candidateExposureQueueName == null ? other$candidateExposureQueueName != null : !this$candidateExposureQueueName.equals(other$candidateExposureQueueName))
-			return false;
-		final Object this$candidateExposureVisibilityTimeout = this.getCandidateExposureVisibilityTimeout();
-		final Object other$candidateExposureVisibilityTimeout = other.getCandidateExposureVisibilityTimeout();
-		if (this$candidateExposureVisibilityTimeout == null ? other$candidateExposureVisibilityTimeout != null : !this$candidateExposureVisibilityTimeout.equals(other$candidateExposureVisibilityTimeout))
-			return false;
-		final Object this$aggregateExposureQueueNamePrefix = this.getAggregateExposureQueueNamePrefix();
-		final Object other$aggregateExposureQueueNamePrefix = other.getAggregateExposureQueueNamePrefix();
-		if (this$aggregateExposureQueueNamePrefix == null ? other$aggregateExposureQueueNamePrefix != null : !this$aggregateExposureQueueNamePrefix.equals(other$aggregateExposureQueueNamePrefix))
-			return false;
-		final Object this$aggregateExposureVisibilityTimeout = this.getAggregateExposureVisibilityTimeout();
-		final Object other$aggregateExposureVisibilityTimeout = other.getAggregateExposureVisibilityTimeout();
-		if (this$aggregateExposureVisibilityTimeout == null ? other$aggregateExposureVisibilityTimeout != null : !this$aggregateExposureVisibilityTimeout.equals(other$aggregateExposureVisibilityTimeout))
-			return false;
-		final Object this$receiveMessageWaitTimeout = this.getReceiveMessageWaitTimeout();
-		final Object other$receiveMessageWaitTimeout = other.getReceiveMessageWaitTimeout();
-		if (this$receiveMessageWaitTimeout == null ? other$receiveMessageWaitTimeout != null : !this$receiveMessageWaitTimeout.equals(other$receiveMessageWaitTimeout))
-			return false;
-		final Object this$messageDelay = this.getMessageDelay();
-		final Object other$messageDelay = other.getMessageDelay();
-		if (this$messageDelay == null ? other$messageDelay != null : !this$messageDelay.equals(other$messageDelay))
-			return false;
-		final Object this$maximumMessageSize = this.getMaximumMessageSize();
-		final Object other$maximumMessageSize = other.getMaximumMessageSize();
-		if (this$maximumMessageSize == null ? other$maximumMessageSize != null : !this$maximumMessageSize.equals(other$maximumMessageSize))
-			return false;
-		final Object this$messageRetentionPeriod = this.getMessageRetentionPeriod();
-		final Object other$messageRetentionPeriod = other.getMessageRetentionPeriod();
-		if (this$messageRetentionPeriod == null ? other$messageRetentionPeriod != null : !this$messageRetentionPeriod.equals(other$messageRetentionPeriod))
-			return false;
-		final Object this$traceLogQueueUrl = this.getTraceLogQueueUrl();
-		final Object other$traceLogQueueUrl = other.getTraceLogQueueUrl();
-		if (this$traceLogQueueUrl == null ? other$traceLogQueueUrl != null : !this$traceLogQueueUrl.equals(other$traceLogQueueUrl))
-			return false;
-		final Object this$simulacrumCandidatesQueueUrl = this.getSimulacrumCandidatesQueueUrl();
-		final Object other$simulacrumCandidatesQueueUrl = other.getSimulacrumCandidatesQueueUrl();
-		if (this$simulacrumCandidatesQueueUrl == null ? other$simulacrumCandidatesQueueUrl != null : !this$simulacrumCandidatesQueueUrl.equals(other$simulacrumCandidatesQueueUrl))
-			return false;
-		final Object this$candidateExposureQueueUrl = this.getCandidateExposureQueueUrl();
-		final Object other$candidateExposureQueueUrl = other.getCandidateExposureQueueUrl();
-		if (this$candidateExposureQueueUrl == null ? other$candidateExposureQueueUrl != null : !this$candidateExposureQueueUrl.equals(other$candidateExposureQueueUrl))
-			return false;
-		final Object this$aggregateExposureQueueUrls = this.getAggregateExposureQueueUrls();
-		final Object other$aggregateExposureQueueUrls = other.getAggregateExposureQueueUrls();
-		if (this$aggregateExposureQueueUrls == null ? other$aggregateExposureQueueUrls != null : !this$aggregateExposureQueueUrls.equals(other$aggregateExposureQueueUrls))
-			return false;
-		final Object this$aggregateExposureQueueNames = this.getAggregateExposureQueueNames();
-		final Object other$aggregateExposureQueueNames = other.getAggregateExposureQueueNames();
-		if (this$aggregateExposureQueueNames == null ? other$aggregateExposureQueueNames != null : !this$aggregateExposureQueueNames.equals(other$aggregateExposureQueueNames))
-			return false;
-		return true;
-	}
-	
-	@lombok.Generated
-	protected boolean canEqual(final Object other) {
-		return other instanceof AmazonSQSServiceImpl;
-	}
-	
-	@Override
-	@lombok.Generated
-	public int hashCode() {
-		final int PRIME = 59;
-		int result = 1;
-		final Object $amazonSQSClient = this.getAmazonSQSClient();
-		result = result * PRIME + ($amazonSQSClient == null ? 0 : $amazonSQSClient.hashCode());
-		final Object $otaS3Service = this.getOtaS3Service();
-		result = result * PRIME + ($otaS3Service == null ? 0 : $otaS3Service.hashCode());
-		final Object $simulacrumCandidatesQueueName = this.getSimulacrumCandidatesQueueName();
-		result = result * PRIME + ($simulacrumCandidatesQueueName == null ? 0 : $simulacrumCandidatesQueueName.hashCode());
-		final Object $simulacrumCandidatesVisibilityTimeout = this.getSimulacrumCandidatesVisibilityTimeout();
-		result = result * PRIME + ($simulacrumCandidatesVisibilityTimeout == null ? 0 : $simulacrumCandidatesVisibilityTimeout.hashCode());
-		final Object $candidateExposureQueueName = this.getCandidateExposureQueueName();
-		result = result * PRIME + ($candidateExposureQueueName == null ? 0 : $candidateExposureQueueName.hashCode());
-		final Object $candidateExposureVisibilityTimeout = this.getCandidateExposureVisibilityTimeout();
-		result = result * PRIME + ($candidateExposureVisibilityTimeout == null ? 0 : $candidateExposureVisibilityTimeout.hashCode());
-		final Object $aggregateExposureQueueNamePrefix = this.getAggregateExposureQueueNamePrefix();
-		result = result * PRIME + ($aggregateExposureQueueNamePrefix == null ? 0 : $aggregateExposureQueueNamePrefix.hashCode());
-		final Object $aggregateExposureVisibilityTimeout = this.getAggregateExposureVisibilityTimeout();
-		result = result * PRIME + ($aggregateExposureVisibilityTimeout == null ? 0 : $aggregateExposureVisibilityTimeout.hashCode());
-		final Object $receiveMessageWaitTimeout = this.getReceiveMessageWaitTimeout();
-		result = result * PRIME + ($receiveMessageWaitTimeout == null ? 0 : $receiveMessageWaitTimeout.hashCode());
-		final Object $messageDelay = this.getMessageDelay();
-		result = result * PRIME + ($messageDelay == null ? 0 : $messageDelay.hashCode());
-		final Object $maximumMessageSize = this.getMaximumMessageSize();
-		result = result * PRIME + ($maximumMessageSize == null ? 0 : $maximumMessageSize.hashCode());
-		final Object $messageRetentionPeriod = this.getMessageRetentionPeriod();
-		result = result * PRIME + ($messageRetentionPeriod == null ? 0 : $messageRetentionPeriod.hashCode());
-		final Object $traceLogQueueUrl = this.getTraceLogQueueUrl();
-		result = result * PRIME + ($traceLogQueueUrl == null ? 0 : $traceLogQueueUrl.hashCode());
-		final Object $simulacrumCandidatesQueueUrl = this.getSimulacrumCandidatesQueueUrl();
-		result = result * PRIME + ($simulacrumCandidatesQueueUrl == null ? 0 : $simulacrumCandidatesQueueUrl.hashCode());
-		final Object $candidateExposureQueueUrl = this.getCandidateExposureQueueUrl();
-		result = result * PRIME + ($candidateExposureQueueUrl == null ? 0 : $candidateExposureQueueUrl.hashCode());
-		final Object $aggregateExposureQueueUrls = this.getAggregateExposureQueueUrls();
-		result = result * PRIME + ($aggregateExposureQueueUrls == null ? 0 : $aggregateExposureQueueUrls.hashCode());
-		final Object $aggregateExposureQueueNames = this.getAggregateExposureQueueNames();
-		result = result * PRIME + ($aggregateExposureQueueNames == null ? 0 : $aggregateExposureQueueNames.hashCode());
-		return result;
-	}
-	
-	@Override
-	@lombok.Generated
-	public String toString() {
-		return "AmazonSQSServiceImpl(amazonSQSClient=" + this.getAmazonSQSClient() + ", otaS3Service=" + this.getOtaS3Service() + ", simulacrumCandidatesQueueName=" + this.getSimulacrumCandidatesQueueName() + ", simulacrumCandidatesVisibilityTimeout=" + this.getSimulacrumCandidatesVisibilityTimeout() + ", candidateExposureQueueName=" + this.getCandidateExposureQueueName() + ", candidateExposureVisibilityTimeout=" + this.getCandidateExposureVisibilityTimeout() + ", aggregateExposureQueueNamePrefix=" + this.getAggregateExposureQueueNamePrefix() + ", aggregateExposureVisibilityTimeout=" + this.getAggregateExposureVisibilityTimeout() + ", receiveMessageWaitTimeout=" + this.getReceiveMessageWaitTimeout() + ", messageDelay=" + this.getMessageDelay() + ", maximumMessageSize=" + this.getMaximumMessageSize() + ", messageRetentionPeriod=" + this.getMessageRetentionPeriod() + ", traceLogQueueUrl=" + this.getTraceLogQueueUrl() + ", simulacrumCandidatesQueueUrl=" + this.getSimulacrumCandidatesQueueUrl() + ", candidateExposureQueueUrl=" + this.getCandidateExposureQueueUrl() + ", aggregateExposureQueueUrls=" + this.getAggregateExposureQueueUrls() + ", aggregateExposureQueueNames=" + this.getAggregateExposureQueueNames() + ")";
 	}
 }

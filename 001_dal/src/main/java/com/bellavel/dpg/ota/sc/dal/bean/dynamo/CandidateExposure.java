@@ -7,10 +7,16 @@ import com.amazonaws.services.dynamodbv2.datamodeling.DynamoDBTable;
 import java.io.Serializable;
 import java.util.Set;
 
+import lombok.EqualsAndHashCode;
+import lombok.ToString;
+
 /**
  * Maps to the DynamoDB table with candidate-id as the only key, so each candidate has at most one
- * row.
+ * row. Equality and hash code use candidateId alone, so two objects with different itemIds or
+ * timestamps still compare equal and collapse to one entry in a HashSet.
  */
+@EqualsAndHashCode(of = "candidateId")
+@ToString
 @DynamoDBTable(tableName = "ota-candidate-exposure")
 public final class CandidateExposure implements Serializable {
 
@@ -21,53 +27,6 @@ public final class CandidateExposure implements Serializable {
     private Set<String> itemIds;
 
     private String lastUpdateTimestamp;
-
-    /**
-     * Equality method.
-     */
-    @Override
-    public boolean equals(Object o) {
-
-        if (o == this) {
-            return true;
-        }
-        if (!(o instanceof CandidateExposure)) {
-            return false;
-        }
-        CandidateExposure other = (CandidateExposure) o;
-
-
-        // Equality uses candidateId alone. Two objects with different itemIds or timestamps still
-        // compare equal and collapse to one entry in a HashSet.
-        Object this$candidateId = this.getCandidateId();
-        Object other$candidateId = other.getCandidateId();
-        if (this$candidateId == null ? other$candidateId != null : !this$candidateId.equals(other$candidateId))
-            return false;
-        return true;
-    }
-
-    /**
-     * HashCode implementation.
-     */
-    @Override
-    public int hashCode() {
-        final int PRIME = 59;
-        int result = 1;
-
-
-        Object $candidateId = this.getCandidateId();
-        // Hashes only candidateId to stay consistent with equals. A null id gives 1 * 59 + 0 = 59.
-        result = result * PRIME + ($candidateId == null ? 0 : $candidateId.hashCode());
-        return result;
-    }
-
-    /**
-     * To string method.
-     */
-    @Override
-    public String toString() {
-        return "CandidateExposure(candidateId=" + this.getCandidateId() + ", itemIds=" + this.getItemIds() + ", lastUpdateTimestamp=" + this.getLastUpdateTimestamp() + ")";
-    }
 
     public void setCandidateId(String candidateId) {
         this.candidateId = candidateId;

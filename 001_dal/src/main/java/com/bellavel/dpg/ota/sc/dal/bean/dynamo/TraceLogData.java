@@ -9,11 +9,17 @@ import com.amazonaws.services.dynamodbv2.datamodeling.DynamoDBTable;
 
 import java.io.Serializable;
 
+import lombok.EqualsAndHashCode;
 import lombok.NoArgsConstructor;
 
 import org.springframework.data.annotation.Id;
 
+/**
+ * Equality and hash code compare only the composite key and ignore every payload field. Two
+ * instances with no key set are equal.
+ */
 @NoArgsConstructor
+@EqualsAndHashCode(of = "traceLogCompositeKey")
 @DynamoDBTable(tableName = "ota-trace-data")
 public final class TraceLogData implements Serializable {
 
@@ -49,38 +55,6 @@ public final class TraceLogData implements Serializable {
         }
 
         traceLogCompositeKey.setAgentTimestamp(agentTimestamp);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-
-        if (o == this) {
-            return true;
-        }
-        if (!(o instanceof TraceLogData)) {
-            return false;
-        }
-
-        TraceLogData other = (TraceLogData) o;
-        Object this$traceLogCompositeKey = this.traceLogCompositeKey;
-        Object other$traceLogCompositeKey = other.traceLogCompositeKey;
-        // Equality compares only the composite key and ignores every payload field. Two instances
-        // with no key set are equal.
-        if (this$traceLogCompositeKey == null ? other$traceLogCompositeKey != null : !this$traceLogCompositeKey.equals(other$traceLogCompositeKey))
-            return false;
-        return true;
-    }
-
-    @Override
-    public int hashCode() {
-        final int PRIME = 59;
-        int result = 1;
-
-
-        Object $traceLogCompositeKey = this.traceLogCompositeKey;
-        // Hashes only the key to stay consistent with equals. A null key gives 59.
-        result = result * PRIME + ($traceLogCompositeKey == null ? 0 : $traceLogCompositeKey.hashCode());
-        return result;
     }
 
     /**
