@@ -198,7 +198,7 @@ public class DynamoDaoImpl implements DynamoDao {
                     count = count + 1;
                     sessionMap.put(sessionId, count);
                 } else {
-                    sessionMap.put(sessionId, new Integer(1));
+                    sessionMap.put(sessionId, 1);
                 }
             }
             // The loop ends only when DynamoDB reports no LastEvaluatedKey, so every page of the
@@ -265,7 +265,7 @@ public class DynamoDaoImpl implements DynamoDao {
                 count = count + 1;
                 sessionMap.put(sessionId, count);
             } else {
-                sessionMap.put(sessionId, new Integer(1));
+                sessionMap.put(sessionId, 1);
             }
         }
         List<String> list = new ArrayList<String>();
@@ -304,9 +304,6 @@ public class DynamoDaoImpl implements DynamoDao {
 
         Map<String, String> expressionAttributeNames = new HashMap<String, String>();
         expressionAttributeNames.put("#sessionid", "session-id");
-
-        Map<String, AttributeValue> expressionAttributeValues = new HashMap<String, AttributeValue>();
-        expressionAttributeValues.put(":val", new AttributeValue().withS(sessionId.trim()));
 
         QueryRequest queryRequest = new QueryRequest()
                 .withTableName("ota-trace-data")

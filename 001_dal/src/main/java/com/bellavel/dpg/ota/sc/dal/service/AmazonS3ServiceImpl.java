@@ -71,7 +71,7 @@ public class AmazonS3ServiceImpl implements AmazonS3Service {
 
     @Autowired(required = true)
     @Value("${ota.dal.aws.s3.configuration.enabled}")
-    private Boolean loadCongiguration;
+    private Boolean loadConfiguration;
     
     @Autowired(required = true)
     @Value("${ota.dal.aws.s3.configuration.bucket.name}")
@@ -126,9 +126,9 @@ public class AmazonS3ServiceImpl implements AmazonS3Service {
 			
 
 	private static final String PROBABILITY_MATRIX_FILENAME_PREFIX = "PM-";
-	private static final String AGGREAGATE_MATRIX_FILENAME_PREFIX = "AGGREGATE-";
-	private static final String MATRIX_FILE_EXTENTION = ".json";
-	private static final String DEFAULT_MATRIX_FILE_EXTENTION = ".JSON";
+	private static final String AGGREGATE_MATRIX_FILENAME_PREFIX = "AGGREGATE-";
+	private static final String MATRIX_FILE_EXTENSION = ".json";
+	private static final String DEFAULT_MATRIX_FILE_EXTENSION = ".JSON";
 	private static final double DEFAULT_PROBABILITY_VALUE = 1.0;
     
     private static final Logger LOG = Logger.getLogger(AmazonS3ServiceImpl.class);
@@ -141,7 +141,7 @@ public class AmazonS3ServiceImpl implements AmazonS3Service {
         // Each configuration set loads in a try of its own, so one that fails is left out while
         // the others load. Errors are only logged, so startup continues.
         try {
-			if(this.loadCongiguration) {
+			if(this.loadConfiguration) {
 				long startTime = System.currentTimeMillis();
 				for(String baseConfigurationFolder: baseConfigurationFolders) {
 					baseConfigurationFolder = StringUtils.appendIfMissing(StringUtils.trim(baseConfigurationFolder), S3_FILE_PATH_DELIMITER);
@@ -176,7 +176,7 @@ public class AmazonS3ServiceImpl implements AmazonS3Service {
 							configurationSet.setConfigurationId(configurationId);
 							configurationSet.setConfigurationBasePath(baseConfigurationFolder);
 							LOG.info("now loading configuration set for configurationId: " + configurationId);
-							S3FileObject<Object> primaryConfiguration = AmazonS3ServiceImpl.this.getPrimaryConfiguration(configIdPath);
+							S3FileObject<Object> primaryConfiguration = this.getPrimaryConfiguration(configIdPath);
 							ConfigurationData configurationData = gson.fromJson((String) primaryConfiguration.getObject(), ConfigurationData.class);
 							configurationSet.setPrimaryConfiguration(configurationData);
 							configurationSet.setPrimaryConfigurationFileLastModified(primaryConfiguration.getLastmodified());
@@ -187,28 +187,28 @@ public class AmazonS3ServiceImpl implements AmazonS3Service {
 							if(configurationData.getExposureConfiguration().isExposureOnItem()){
 
 								configurationSet.setProbabilityMatrixFolder(StringUtils.appendIfMissing(configIdPath, S3_FILE_PATH_DELIMITER)+this.probabilityMatrixFolderName);
-								S3FileObject<Object> probabilityMatrixS3Obj = AmazonS3ServiceImpl.this.getProbabilityMatrix(configIdPath);
+								S3FileObject<Object> probabilityMatrixS3Obj = this.getProbabilityMatrix(configIdPath);
 								// A null result means the matrix folder holds no json file at all. A
 								// default matrix is written, then read back through the same lookup,
 								// so the stored object and its URL come from S3.
 								if(probabilityMatrixS3Obj == null) {
 									String defaultProbabilityMatrixPath = StringUtils.appendIfMissing(configurationSet.getProbabilityMatrixFolder(), AmazonS3ServiceImpl.S3_FILE_PATH_DELIMITER);
-									AmazonS3ServiceImpl.this.writeDefaultProbabilityMatrix(defaultProbabilityMatrixPath, configurationData);
-									probabilityMatrixS3Obj = AmazonS3ServiceImpl.this.getProbabilityMatrix(configIdPath);
+									this.writeDefaultProbabilityMatrix(defaultProbabilityMatrixPath, configurationData);
+									probabilityMatrixS3Obj = this.getProbabilityMatrix(configIdPath);
 								}
-								configurationSet.setProbabilityMatrix((ProbabilityMatrix) gson.fromJson((String)probabilityMatrixS3Obj.getObject(), ProbabilityMatrix.class));
+								configurationSet.setProbabilityMatrix(gson.fromJson((String)probabilityMatrixS3Obj.getObject(), ProbabilityMatrix.class));
 								configurationSet.setProbabilityMatrixFileLastModified(probabilityMatrixS3Obj.getLastmodified());
 								configurationSet.setProbabilityMatrixFileSize(probabilityMatrixS3Obj.getFileSize());
 								configurationSet.setProbabilityMatrixFileUrl(probabilityMatrixS3Obj.getDownloadUrl());
 							
 							}
-							S3FileObject<Object> xpressModelFile = AmazonS3ServiceImpl.this.getXpressModelFile(configIdPath);
+							S3FileObject<Object> xpressModelFile = this.getXpressModelFile(configIdPath);
 							configurationSet.setXpressModelFile((byte[]) xpressModelFile.getObject());
 							configurationSet.setXpressModelFileLastModified(xpressModelFile.getLastmodified());
 							configurationSet.setXpressModelFileSize(xpressModelFile.getFileSize());
 							configurationSet.setXpressModelFileUrl(xpressModelFile.getDownloadUrl());
 						
-							S3FileObject<Object> xpressConstraintFile = AmazonS3ServiceImpl.this.getXpressConstraintFile(configIdPath);
+							S3FileObject<Object> xpressConstraintFile = this.getXpressConstraintFile(configIdPath);
 							configurationSet.setXpressConstraintFile((byte[]) xpressConstraintFile.getObject());
 							configurationSet.setXpressConstraintFileLastModified(xpressConstraintFile.getLastmodified());
 							configurationSet.setXpressConstraintFileSize(xpressConstraintFile.getFileSize());
@@ -245,7 +245,7 @@ public class AmazonS3ServiceImpl implements AmazonS3Service {
     
 	@Override
 	public String getSimulationFileAsString(String configId, String assetKey, String extension, String description) throws DataAccessBaseException {
-		S3FileObject<Object> s3Object = AmazonS3ServiceImpl.this.getS3ObjectForSimulation(configId, assetKey, extension, description);
+		S3FileObject<Object> s3Object = this.getS3ObjectForSimulation(configId, assetKey, extension, description);
 		return (String) s3Object.getObject();
 	}  
 	
@@ -316,8 +316,7 @@ public class AmazonS3ServiceImpl implements AmazonS3Service {
 				// file names.
 				String lastModifiedDate = dateTimeFormatter.print(objectMetadata.getLastModified().getTime());
 				if (ext.equalsIgnoreCase("json")) {
-				 	String stringBuffer = IOUtils.toString(s3Object.getObjectContent());
-					s3FileObject = new S3FileObject<Object>(stringBuffer, presignedUrl, fileSize, lastModifiedDate);
+					s3FileObject = new S3FileObject<Object>(IOUtils.toString(s3Object.getObjectContent()), presignedUrl, fileSize, lastModifiedDate);
 				} 
 				if (ext.equalsIgnoreCase("bim") || ext.equalsIgnoreCase("dat")) {
 					s3FileObject = new S3FileObject<Object>(IOUtils.toByteArray(s3Object.getObjectContent()), presignedUrl, fileSize, lastModifiedDate);
@@ -376,13 +375,13 @@ public class AmazonS3ServiceImpl implements AmazonS3Service {
 	 * chosen. The first match in listing order wins, and only one listing page is read. Throws
 	 * when nothing matches.
 	 */
-	private String getFilePath(String resourceFolder, String assetFolder, String fileExtention, String description) throws DataAccessBaseException {
+	private String getFilePath(String resourceFolder, String assetFolder, String fileExtension, String description) throws DataAccessBaseException {
 		ObjectListing resourceFiles = this.amazonS3Client.listObjects(
 				new ListObjectsRequest().withBucketName(this.bucketName).withPrefix(resourceFolder));
 		String msg = "(bucket="+this.bucketName+", folder="+resourceFolder+")";
 		String resourcePath = null;
 		for (S3ObjectSummary resourceFile : resourceFiles.getObjectSummaries()) {
-			if(fileExtention.equalsIgnoreCase(FilenameUtils.getExtension(resourceFile.getKey()))) {
+			if(fileExtension.equalsIgnoreCase(FilenameUtils.getExtension(resourceFile.getKey()))) {
 				resourcePath = resourceFile.getKey();
 				break; //only the first matching file should be loaded!
 			}
@@ -398,13 +397,13 @@ public class AmazonS3ServiceImpl implements AmazonS3Service {
 	 * assetKey may match anywhere in the full key, including the folder part, not just the file
 	 * name.
 	 */
-	private String getSimulationFilePath(String resourceFolder, String assetKey, String fileExtention, String description) throws DataAccessBaseException {
+	private String getSimulationFilePath(String resourceFolder, String assetKey, String fileExtension, String description) throws DataAccessBaseException {
 		ObjectListing resourceFiles = this.amazonS3Client.listObjects(
 				new ListObjectsRequest().withBucketName(this.simulationBucketName).withPrefix(resourceFolder));
 		String msg = "(bucket="+this.simulationBucketName+", folder="+resourceFolder+")";
 		String resourcePath = null;
 		for (S3ObjectSummary resourceFile : resourceFiles.getObjectSummaries()) {
-			if(fileExtention.equalsIgnoreCase(FilenameUtils.getExtension(resourceFile.getKey())) && (resourceFile.getKey().indexOf(assetKey) >= 0)) {
+			if(fileExtension.equalsIgnoreCase(FilenameUtils.getExtension(resourceFile.getKey())) && (resourceFile.getKey().indexOf(assetKey) >= 0)) {
 				resourcePath = resourceFile.getKey();
 				break; //only the first matching file should be loaded!
 			}
@@ -469,10 +468,10 @@ public class AmazonS3ServiceImpl implements AmazonS3Service {
 			for (String matrixJsonFile: matrixJsonFiles) {
 				String fileName = FilenameUtils.getName(matrixJsonFile);
 				//if AGGREGATE-<isotimestamp>.json pattern mismatched skip the file!
-				if(!fileName.startsWith(AGGREAGATE_MATRIX_FILENAME_PREFIX)) continue;
+				if(!fileName.startsWith(AGGREGATE_MATRIX_FILENAME_PREFIX)) continue;
 				try {
 					DateTime fileTimestamp = dateTimeFormatter.parseDateTime(
-							StringUtils.removeStartIgnoreCase(FilenameUtils.removeExtension(fileName), AGGREAGATE_MATRIX_FILENAME_PREFIX));
+							StringUtils.removeStartIgnoreCase(FilenameUtils.removeExtension(fileName), AGGREGATE_MATRIX_FILENAME_PREFIX));
 					matrixJsonFilesByDate.put(fileTimestamp, matrixJsonFile);
 				} catch (Exception e) {
 					throw new DataAccessBaseException("aggregated matrix filename(s) was in invalid format "
@@ -500,12 +499,11 @@ public class AmazonS3ServiceImpl implements AmazonS3Service {
 	@Cacheable(value="defaultCache", key="#configurationId.concat('.ProbabilityMatrix')")
 	public ProbabilityMatrix readProbabilityMatrixFile(String configurationId) throws DataAccessBaseException {
 		LOG.info("called method to read probability matrix file with configurationId: " + configurationId);
-		String fullPath = StringUtils.appendIfMissing(AmazonS3ServiceImpl.this.configurationSets.
+		String fullPath = StringUtils.appendIfMissing(AmazonS3ServiceImpl.configurationSets.
 												get(configurationId).getConfigurationBasePath(), S3_FILE_PATH_DELIMITER) + configurationId;
 	    S3FileObject<Object> probabilityMatrixObj = this.getProbabilityMatrix(fullPath);
 	    if(null != probabilityMatrixObj){
-		    ProbabilityMatrix probabilityMatrix = gson.fromJson((String)probabilityMatrixObj.getObject(), ProbabilityMatrix.class);
-		    return probabilityMatrix;
+		    return gson.fromJson((String)probabilityMatrixObj.getObject(), ProbabilityMatrix.class);
 	    } else {
 	    	return null;
 	    }
@@ -519,8 +517,8 @@ public class AmazonS3ServiceImpl implements AmazonS3Service {
 		// key.
 		String filename = AmazonS3ServiceImpl.PROBABILITY_MATRIX_FILENAME_PREFIX + 
 									AmazonS3ServiceImpl.dateTimeFormatter.print(probabilityMatrix.getVersion()) + 
-											AmazonS3ServiceImpl.MATRIX_FILE_EXTENTION;
-		String basePath 	= StringUtils.appendIfMissing(AmazonS3ServiceImpl.this.getConfigurationSets().get(configurationId).
+											AmazonS3ServiceImpl.MATRIX_FILE_EXTENSION;
+		String basePath 	= StringUtils.appendIfMissing(this.getConfigurationSets().get(configurationId).
 																getProbabilityMatrixFolder(), S3_FILE_PATH_DELIMITER);
 		try {
 			String payload = gson.toJson(probabilityMatrix);
@@ -549,8 +547,8 @@ public class AmazonS3ServiceImpl implements AmazonS3Service {
 	private void writeDefaultProbabilityMatrix(String configBasePath, ConfigurationData configurationData) throws DataAccessBaseException {
 		LOG.info("Now creating default probability matrix for configid: " + configurationData.getConfigurationId());
 		ProbabilityMatrix defaultProbabilityMatrix = new ProbabilityMatrix();
-		Table<Integer, Object, Double> itemsTable = HashBasedTable.create();
-		Table<Integer, Object, Double> stimulusTable = HashBasedTable.create();
+		Table<Integer, String, Double> itemsTable = HashBasedTable.create();
+		Table<Integer, String, Double> stimulusTable = HashBasedTable.create();
 		Collection<Item> allItems 			= null;
 		// A missing item or stimulus map stays null here; emptyIfNull turns it into an empty loop.
 		if(null != configurationData.getItemPool().getItemMap())
@@ -572,14 +570,14 @@ public class AmazonS3ServiceImpl implements AmazonS3Service {
 				stimulusTable.put(thetaBand, stimulus.getOtaStimulusId(), AmazonS3ServiceImpl.DEFAULT_PROBABILITY_VALUE);
 			}
 		}
-		defaultProbabilityMatrix.setItemsTable((Table)itemsTable);
-		defaultProbabilityMatrix.setStimulusTable((Table)stimulusTable);
+		defaultProbabilityMatrix.setItemsTable(itemsTable);
+		defaultProbabilityMatrix.setStimulusTable(stimulusTable);
 		// Stamped with the current time. This is the timestamp later lookups sort on.
 		defaultProbabilityMatrix.setVersion(new DateTime());
 		
 		String filename = AmazonS3ServiceImpl.PROBABILITY_MATRIX_FILENAME_PREFIX + 
 				AmazonS3ServiceImpl.dateTimeFormatter.print(defaultProbabilityMatrix.getVersion()) + 
-						AmazonS3ServiceImpl.DEFAULT_MATRIX_FILE_EXTENTION;
+						AmazonS3ServiceImpl.DEFAULT_MATRIX_FILE_EXTENSION;
 		try {
 			String payload = gson.toJson(defaultProbabilityMatrix);
 			InputStream inputStream = IOUtils.toInputStream(payload, "UTF-8");
@@ -599,7 +597,7 @@ public class AmazonS3ServiceImpl implements AmazonS3Service {
 	 */
 	@Override
 	public AggregatedExposureMatrix readAggregatedExposureMatrixFile(String configId) throws DataAccessBaseException {
-		String fullPath = StringUtils.appendIfMissing(AmazonS3ServiceImpl.this.configurationSets.
+		String fullPath = StringUtils.appendIfMissing(AmazonS3ServiceImpl.configurationSets.
 				get(configId).getConfigurationBasePath(), S3_FILE_PATH_DELIMITER) + configId;
 	    S3FileObject<Object> aggregatedExposureMatrix = this.getAggregatedMatrix(fullPath);
 	    if(null != aggregatedExposureMatrix){
@@ -614,9 +612,9 @@ public class AmazonS3ServiceImpl implements AmazonS3Service {
 	public void writeAggregatedExposureMatrixFile(String configId, AggregatedExposureMatrix aggregatedExposureMatrix) throws DataAccessBaseException {
 		// The timestamp's text is used as it stands. Reads and purges parse it with the ISO UTC
 		// formatter, so any other text makes those calls throw.
-		String filename = AmazonS3ServiceImpl.AGGREAGATE_MATRIX_FILENAME_PREFIX + 
-				aggregatedExposureMatrix.getUpdateTimestamp() + AmazonS3ServiceImpl.MATRIX_FILE_EXTENTION;
-		String basePath 	= StringUtils.appendIfMissing(AmazonS3ServiceImpl.this.getConfigurationSets().get(configId).
+		String filename = AmazonS3ServiceImpl.AGGREGATE_MATRIX_FILENAME_PREFIX + 
+				aggregatedExposureMatrix.getUpdateTimestamp() + AmazonS3ServiceImpl.MATRIX_FILE_EXTENSION;
+		String basePath 	= StringUtils.appendIfMissing(this.getConfigurationSets().get(configId).
 				getProbabilityMatrixFolder(), S3_FILE_PATH_DELIMITER);
 		try {
 			String payload = gson.toJson(aggregatedExposureMatrix);
@@ -646,7 +644,7 @@ public class AmazonS3ServiceImpl implements AmazonS3Service {
 		if(StringUtils.isBlank(configId) || retainRecentCount <= 0) {
 			throw new DataAccessBaseException("probability matrix delete is called with invalid parameters!");
 		}
-		String basePath 	= StringUtils.appendIfMissing(AmazonS3ServiceImpl.this.getConfigurationSets().get(configId).
+		String basePath 	= StringUtils.appendIfMissing(this.getConfigurationSets().get(configId).
 				getProbabilityMatrixFolder(), S3_FILE_PATH_DELIMITER);
 		SortedMap<DateTime, String> probabilityMatrixFilesByDate =  new TreeMap<DateTime, String>();
 		SortedMap<DateTime, String> aggregatedMatrixFilesByDate =  new TreeMap<DateTime, String>();
@@ -669,9 +667,9 @@ public class AmazonS3ServiceImpl implements AmazonS3Service {
 					DateTime fileTimestamp = dateTimeFormatter.parseDateTime(
 							StringUtils.removeStartIgnoreCase(FilenameUtils.removeExtension(fileName), PROBABILITY_MATRIX_FILENAME_PREFIX));
 					probabilityMatrixFilesByDate.put(fileTimestamp, matrixJsonFile);
-				} else if(fileName.startsWith(AGGREAGATE_MATRIX_FILENAME_PREFIX)) {
+				} else if(fileName.startsWith(AGGREGATE_MATRIX_FILENAME_PREFIX)) {
 					DateTime fileTimestamp = dateTimeFormatter.parseDateTime(
-							StringUtils.removeStartIgnoreCase(FilenameUtils.removeExtension(fileName), AGGREAGATE_MATRIX_FILENAME_PREFIX));
+							StringUtils.removeStartIgnoreCase(FilenameUtils.removeExtension(fileName), AGGREGATE_MATRIX_FILENAME_PREFIX));
 					aggregatedMatrixFilesByDate.put(fileTimestamp, matrixJsonFile);
 				}				
 			} catch (Exception e) {

@@ -44,7 +44,7 @@ public class CustomGsonFactory implements FactoryBean<Gson>,
 					.registerTypeAdapter(Table.class,
 							new HashBasedTableGsonTypeAdapter())
 					.registerTypeAdapter(DateTime.class,
-							new CustomISO8061DateTypeAdapter())
+							new CustomISO8601DateTypeAdapter())
 					.registerTypeAdapter(AbstractDensity.class,
 							new InterfaceGsonTypeAdapter<AbstractDensity>())
 					.setPrettyPrinting().create();

@@ -18,7 +18,7 @@ import org.joda.time.format.ISODateTimeFormat;
  * Writes and reads a joda {@link DateTime} as ISO-8601 text with milliseconds in UTC, e.g.
  * "2014-01-01T00:00:00.001Z".
  */
-public class CustomISO8061DateTypeAdapter implements JsonSerializer<DateTime>, JsonDeserializer<DateTime> {
+public class CustomISO8601DateTypeAdapter implements JsonSerializer<DateTime>, JsonDeserializer<DateTime> {
 
 	private static final DateTimeFormatter dateTimeFormatter = ISODateTimeFormat.dateTime().withZoneUTC();
 

@@ -55,10 +55,10 @@ public class HashBasedTableGsonTypeAdapter implements
 	}
 
 	@Override
-	public JsonElement serialize(Table<Integer, String, Object> xAxisGaps,
+	public JsonElement serialize(Table<Integer, String, Object> table,
 			Type typeOfSrc, JsonSerializationContext context) {
 		// Serializing as HashBasedTable.class skips this adapter, which is registered for Table,
 		// so the call does not re-enter here.
-		return context.serialize(xAxisGaps, HashBasedTable.class);
+		return context.serialize(table, HashBasedTable.class);
 	}
 }

@@ -60,9 +60,9 @@ public class Item implements Serializable {
      * @param model: name of the irt model associated with the item
      * @param max:maximum possible point
      * @param theParms: model parameters, ordered
-     * @param ataStimulus: optional, the stimulus id attached to the item
+     * @param otaStimulus: optional, the stimulus id attached to the item
      */
-    public Item(String aid, String subscore, Constants.IRTModelType model, int max, double[] theParms, String ataStimulus ) {
+    public Item(String aid, String subscore, Constants.IRTModelType model, int max, double[] theParms, String otaStimulus ) {
         // linkedItemsByStimulus is not set here and stays null until set later; toString allows
         // for that.
         this.otaItemId = aid;
@@ -82,7 +82,7 @@ public class Item implements Serializable {
             this.irtParameters = null;
         }
         // optional
-        this.otaStimulusID = ataStimulus;
+        this.otaStimulusID = otaStimulus;
     }
 
     @Override
