@@ -190,7 +190,7 @@ public class SimulcarumQueueProcessorImpl implements SimulcarumQueueProcessor {
             processingTaskInput.setThinkTimeWaitEnabled(getThinkTimeWaitEnabled());
             processingTaskInput.setAdditionalSQSPollingWait(getAdditionalSQSPollingWait());
 
-            ProcessCandidateResponse traceLogDequeueTask = new ProcessCandidateResponse(
+            ProcessCandidateResponse processCandidateResponseTask = new ProcessCandidateResponse(
                     getAmazonSQSService(),
                     getRdbService(),
                     getRestTemplate(),
@@ -199,7 +199,7 @@ public class SimulcarumQueueProcessorImpl implements SimulcarumQueueProcessor {
                     processingTaskInput);
 
             try {
-                executeTask(traceLogDequeueTask);
+                executeTask(processCandidateResponseTask);
             } catch (RejectedExecutionException e) {
                 // stopProcessor shut the pools down after the loop's check. A task already
                 // running is bounded by stopProcessor's wait.

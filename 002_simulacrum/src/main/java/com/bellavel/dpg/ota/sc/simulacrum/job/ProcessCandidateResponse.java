@@ -80,8 +80,8 @@ import org.springframework.web.util.UriComponentsBuilder;
 /**
  * Callable that takes one candidate message from the simulacrum queue and plays its canned item
  * responses against the test sequence endpoint until the test completes. It then updates exposure,
- * fetches the candidate result and stores the traced calls in the database. The explicit equals,
- * hashCode and toString below take the place of the ones Lombok would generate.
+ * fetches the candidate result and stores the traced calls in the database. Lombok's equals and
+ * hashCode include the accrued trace list, so they change as calls are traced.
  */
 @Data
 public class ProcessCandidateResponse implements Callable<Boolean> {
@@ -759,7 +759,6 @@ public class ProcessCandidateResponse implements Callable<Boolean> {
                     candidateRunResult.setAggregateScoreScale(testResult.getOverallScore().getScaleScore());
                     candidateRunResult.setAggregateScorePerformanceLevel(testResult.getOverallScore().getPerformanceLevel());
                     candidateRunResult.setAggregateScoreTheta(testResult.getOverallScore().getTheta());
-                    candidateRunResult.setAggregateScoreTheta(testResult.getOverallScore().getTheta());
                     candidateRunResult.setAggregateScoreSem(testResult.getOverallScore().getSem());
 
                     //currently use aggregate values for final one
@@ -819,80 +818,5 @@ public class ProcessCandidateResponse implements Callable<Boolean> {
             LOG.error("Error occurred while inserting simulation data to aurora rds!", e);
         	e.printStackTrace(System.out);
         }
-    }
-
-    /**
-     * The comparison includes the accrued trace list, so equality and hash code change as calls
-     * are traced. An instance should not sit in a hash-based collection while it runs.
-     */
-    @Override
-    public boolean equals(final Object o) {
-        if (o == this) return true;
-        if (!(o instanceof ProcessCandidateResponse)) return false;
-        final ProcessCandidateResponse other = (ProcessCandidateResponse) o;
-        if (!other.canEqual((Object) this)) return false;
-        final Object this$amazonSQSService = this.getAmazonSQSService();
-        final Object other$amazonSQSService = other.getAmazonSQSService();
-        if (this$amazonSQSService == null ? other$amazonSQSService != null : !this$amazonSQSService.equals(other$amazonSQSService))
-            return false;
-        final Object this$restTemplate = this.getRestTemplate();
-        final Object other$restTemplate = other.getRestTemplate();
-        if (this$restTemplate == null ? other$restTemplate != null : !this$restTemplate.equals(other$restTemplate))
-            return false;
-        final Object this$jacksonObjectMapper = this.getJacksonObjectMapper();
-        final Object other$jacksonObjectMapper = other.getJacksonObjectMapper();
-        if (this$jacksonObjectMapper == null ? other$jacksonObjectMapper != null : !this$jacksonObjectMapper.equals(other$jacksonObjectMapper))
-            return false;
-        final Object this$uuidGenerator = this.getUuidGenerator();
-        final Object other$uuidGenerator = other.getUuidGenerator();
-        if (this$uuidGenerator == null ? other$uuidGenerator != null : !this$uuidGenerator.equals(other$uuidGenerator))
-            return false;
-        final Object this$processingTaskInput = this.getProcessingTaskInput();
-        final Object other$processingTaskInput = other.getProcessingTaskInput();
-        if (this$processingTaskInput == null ? other$processingTaskInput != null : !this$processingTaskInput.equals(other$processingTaskInput))
-            return false;
-        final Object this$rdbService = this.getRdbService();
-        final Object other$rdbService = other.getRdbService();
-        if (this$rdbService == null ? other$rdbService != null : !this$rdbService.equals(other$rdbService))
-            return false;
-        final Object this$accruedTraceLogRequestWrappers = this.getAccruedTraceLogRequestWrappers();
-        final Object other$accruedTraceLogRequestWrappers = other.getAccruedTraceLogRequestWrappers();
-        if (this$accruedTraceLogRequestWrappers == null ? other$accruedTraceLogRequestWrappers != null : !this$accruedTraceLogRequestWrappers.equals(other$accruedTraceLogRequestWrappers))
-            return false;
-        return true;
-    }
-
-    /**
-     * Lets a subclass refuse equality with this class, which keeps equals symmetric.
-     */
-    protected boolean canEqual(final Object other) {
-        return other instanceof ProcessCandidateResponse;
-    }
-
-    @Override
-    public int hashCode() {
-        final int PRIME = 59;
-        int result = 1;
-        final Object $amazonSQSService = this.getAmazonSQSService();
-        result = result * PRIME + ($amazonSQSService == null ? 0 : $amazonSQSService.hashCode());
-        final Object $restTemplate = this.getRestTemplate();
-        result = result * PRIME + ($restTemplate == null ? 0 : $restTemplate.hashCode());
-        final Object $jacksonObjectMapper = this.getJacksonObjectMapper();
-        result = result * PRIME + ($jacksonObjectMapper == null ? 0 : $jacksonObjectMapper.hashCode());
-        final Object $uuidGenerator = this.getUuidGenerator();
-        result = result * PRIME + ($uuidGenerator == null ? 0 : $uuidGenerator.hashCode());
-        final Object $processingTaskInput = this.getProcessingTaskInput();
-        result = result * PRIME + ($processingTaskInput == null ? 0 : $processingTaskInput.hashCode());
-        final Object $rdbService = this.getRdbService();
-        result = result * PRIME + ($rdbService == null ? 0 : $rdbService.hashCode());
-        final Object $accruedTraceLogRequestWrappers = this.getAccruedTraceLogRequestWrappers();
-        result = result * PRIME + ($accruedTraceLogRequestWrappers == null ? 0 : $accruedTraceLogRequestWrappers.hashCode());
-        return result;
-    }
-
-    @Override
-    public String toString() {
-        // Includes the whole trace list with every payload, so the output can be large.
-        return "ProcessCandidateResponse(amazonSQSService=" + this.getAmazonSQSService() + ", restTemplate=" + this.getRestTemplate() + ", jacksonObjectMapper=" + this.getJacksonObjectMapper() + ", uuidGenerator=" + this.getUuidGenerator() + ", processingTaskInput=" + this.getProcessingTaskInput() + ", rdbService=" + this.getRdbService() + ", accruedTraceLogRequestWrappers=" + this.getAccruedTraceLogRequestWrappers() + ")";
     }
 }
