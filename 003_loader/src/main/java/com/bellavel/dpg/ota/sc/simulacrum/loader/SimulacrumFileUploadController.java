@@ -76,7 +76,7 @@ public class SimulacrumFileUploadController {
     // delay between candidate requests in milliseconds
     @Autowired(required = true)
     @Value("${ota.simulacrum.loader.candidate-request-interval-millisec}")
-    private Integer candidateRrequestInterval;
+    private Integer candidateRequestInterval;
     
     /**
      * This is the ISO date-time format with milliseconds and a zone offset. Trace timestamps not
@@ -110,7 +110,7 @@ public class SimulacrumFileUploadController {
      */
     @RequestMapping(value="/exportrequestresponse", method= RequestMethod.POST)
     public @ResponseBody
-    String handleExportRequestResoponse(@RequestParam(value = "systemId") String systemId, 
+    String handleExportRequestResponse(@RequestParam(value = "systemId") String systemId, 
     		                            @RequestParam(value = "sessionId") String sessionId) {
 
     	LOG.info("systemId=" + systemId);
@@ -200,8 +200,7 @@ public class SimulacrumFileUploadController {
 			StringBuffer buf = new StringBuffer();
     		List<SimulacrumCandidateOutput> list = new ArrayList<>();
 			for (String session : sessionIdList) {
-	    		List<TraceLogData> traceLogDataList = null;
-	    		traceLogDataList = dynamoService.findTraceLogDataBySession(systemId,session);
+	    		List<TraceLogData> traceLogDataList = dynamoService.findTraceLogDataBySession(systemId,session);
 	    		SimulacrumCandidateOutput row = null;
 	    		if (traceLogDataList.size() != 0) {
 	    			row = generateSimulacrumCandidateOutput(traceLogDataList);
@@ -244,8 +243,7 @@ public class SimulacrumFileUploadController {
     	try {
 			StringBuffer buf = new StringBuffer();
     		List<SimulacrumCandidateOutput> list = new ArrayList<>();
-			List<TraceLogData> traceLogDataList = null;
-			traceLogDataList = dynamoService.findTraceLogDataBySession(systemId,sessionId);
+			List<TraceLogData> traceLogDataList = dynamoService.findTraceLogDataBySession(systemId,sessionId);
 			SimulacrumCandidateOutput row = null;
 			if (traceLogDataList.size() != 0) {
 				row = generateSimulacrumCandidateOutput(traceLogDataList);
@@ -311,7 +309,7 @@ public class SimulacrumFileUploadController {
 					}
 					// This is set on every record, so the running total after the last record is
 					// what remains.
-					output.setTotalRespTime(new Long(totalRespTime));
+					output.setTotalRespTime(totalRespTime);
 					
 					// The check is indexOf greater than zero, so the marker must appear after the
 					// first character of the URL. Test-sequence URLs are checked before
@@ -341,7 +339,7 @@ public class SimulacrumFileUploadController {
 									// Wall-clock time from the trace timestamps is preferred. The
 									// engine's own run time is the fallback when either timestamp
 									// is missing.
-									item.setRestRunTime(new Long(responseTime.getMillis() - requestTime.getMillis()));
+									item.setRestRunTime(responseTime.getMillis() - requestTime.getMillis());
 								} else {
 									item.setRestRunTime(debug.getCoreEngineTimeRun());
 								}
@@ -375,7 +373,7 @@ public class SimulacrumFileUploadController {
 					} else if (requestUrl.indexOf("ota-candidate-result") > 0) {
 						candidateResultCount++;
 						if (requestTime != null && responseTime != null) {
-							output.setFinalRestScoringTime(new Long(responseTime.getMillis() - requestTime.getMillis()));
+							output.setFinalRestScoringTime(responseTime.getMillis() - requestTime.getMillis());
 						}
 						// Candidate-result records never add an item row. They only fill in scores
 						// and whole-test fields.
@@ -620,7 +618,7 @@ public class SimulacrumFileUploadController {
     
     	// The configured interval is logged first because it sets how long this request will
     	// block.
-    	LOG.info("************candidateRrequestInterval="+candidateRrequestInterval + " ms");
+    	LOG.info("************candidateRequestInterval="+candidateRequestInterval + " ms");
     	if (assessmentTestId == null || "".equals(assessmentTestId.trim())) {
     		assessmentTestId = "3883";
     	}
@@ -671,11 +669,11 @@ public class SimulacrumFileUploadController {
             			messageBatch = new ArrayList<>();
             		}
             		
-            		LOG.info("Go to sleep for " + candidateRrequestInterval + " ms");
+            		LOG.info("Go to sleep for " + candidateRequestInterval + " ms");
                 	// The sleep runs after every candidate, whether or not a batch was just sent.
                 	// The request thread is held for about count × interval, so 100 candidates at
                 	// 500 ms take roughly 50 s.
-                	Thread.sleep(candidateRrequestInterval.intValue());
+                	Thread.sleep(candidateRequestInterval.intValue());
             		
                 }
         		// clean up leftover messages if not 0 and less than batch size
@@ -790,10 +788,10 @@ public class SimulacrumFileUploadController {
 					} else {
 						expoRate = expoRate / candidatesPerBandN.get(bandId);
 					}
-					expoRateBands.add(new Double(expoRate));
+					expoRateBands.add(expoRate);
 					Map<String, Double> probmap = itemsTable.rowMap().get(bandId);
 					double prob = probmap.get(itemId);
-					probBands.add(new Double(prob));
+					probBands.add(prob);
 				}
 				row.setExpoRateBands(expoRateBands);
 				row.setProbBands(probBands);
@@ -823,10 +821,10 @@ public class SimulacrumFileUploadController {
 					} else {
 						expoRate = expoRate / candidatesPerBandN.get(bandId);
 					}
-					expoRateBands.add(new Double(expoRate));
+					expoRateBands.add(expoRate);
 					Map<String, Double> probmap = stimulusTable.rowMap().get(bandId);
 					double prob = probmap.get(stimulusId);
-					probBands.add(new Double(prob));
+					probBands.add(prob);
 				}
 				row.setExpoRateBands(expoRateBands);
 				row.setProbBands(probBands);
