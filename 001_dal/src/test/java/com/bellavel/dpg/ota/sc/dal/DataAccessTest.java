@@ -121,7 +121,6 @@ public class DataAccessTest {
 		return keys;
 	}
 
-	// D1
 	@Test
 	public void configurationSetIsLoadedAtStartWithADefaultProbabilityMatrix() {
 		ConfigurationSet set = context.getBean(AmazonS3Service.class).getConfigurationSets().get(CONFIG_ID);
@@ -142,7 +141,6 @@ public class DataAccessTest {
 		assertEquals(2, bands.getExposureTheta(3.0).getThetaLevel());
 	}
 
-	// D2
 	@Test
 	public void matrixFilesAreReadNewestFirstAndPurged() throws Exception {
 		AmazonS3Service s3Service = context.getBean(AmazonS3Service.class);
@@ -191,7 +189,6 @@ public class DataAccessTest {
 		context.getBean(AmazonS3Service.class).purgeMatrixFiles(" ", 1);
 	}
 
-	// D3
 	@Test
 	public void queueMessagesAreSentReceivedAndDeleted() {
 		AmazonSQSService sqsService = context.getBean(AmazonSQSService.class);
@@ -221,7 +218,6 @@ public class DataAccessTest {
 		throw new AssertionError("message not received: " + body);
 	}
 
-	// D4
 	@Test
 	public void traceDataIsWrittenAndFound() throws Exception {
 		DynamoService dynamoService = context.getBean(DynamoService.class);
@@ -252,7 +248,6 @@ public class DataAccessTest {
 		return data;
 	}
 
-	// D5
 	@Test
 	public void candidateExposureUpdatesMergeItemIds() throws Exception {
 		DynamoService dynamoService = context.getBean(DynamoService.class);
@@ -267,7 +262,6 @@ public class DataAccessTest {
 		context.getBean(DynamoService.class).getAllCandidateExposure(" ");
 	}
 
-	// D6
 	@Test
 	public void simulacrumJobIsAddedUpdatedReadAndDeleted() throws Exception {
 		RdbService rdbService = context.getBean(RdbService.class);
@@ -331,7 +325,6 @@ public class DataAccessTest {
 		assertEquals(Integer.valueOf(2), jdbc.queryForObject("SELECT subscore_perf_level FROM otasimulation.candidate_run_subscores WHERE session_id = ?", Integer.class, session));
 	}
 
-	// D7
 	@Test
 	public void densitiesGiveTheirParametersAndPdf() {
 		NormalDensity normal = new NormalDensity(new double[] {0.0, 1.0});

@@ -114,7 +114,6 @@ public class SimulacrumAgentTest {
 				"SELECT COUNT(*) FROM otasimulation." + table + " WHERE candidate_id = ?", Integer.class, candidateId);
 	}
 
-	// A1
 	@Test
 	public void queuedCandidateIsPlayedAgainstTheEngineAndStored() throws Exception {
 		final String candidateId = "played-" + RUN;
@@ -164,7 +163,6 @@ public class SimulacrumAgentTest {
 				((AmazonSQSServiceImpl) context.getBean(AmazonSQSService.class)).getSimulacrumCandidatesQueueUrl()));
 	}
 
-	// A2
 	@Test
 	public void shutdownStopsTheProcessor() throws Exception {
 		ConfigurableApplicationContext agent = SpringApplication.run(SimulacrumApplication.class, QUEUE, "--spring.jmx.enabled=false");
@@ -179,7 +177,6 @@ public class SimulacrumAgentTest {
 		assertTrue(processor.getHungTaskChecker().isShutdown());
 	}
 
-	// A3
 	@Test
 	public void processorIsStoppedAndStartedOverJmx() throws Exception {
 		final SimulcarumQueueProcessorImpl processor = context.getBean(SimulcarumQueueProcessorImpl.class);

@@ -116,7 +116,6 @@ public class SimulacrumFileUploadControllerTest {
 		return candidates;
 	}
 
-	// L1
 	@Test
 	public void uploadQueuesOneMessagePerCandidate() throws Exception {
 		mockMvc.perform(fileUpload("/upload").file(new MockMultipartFile("file", "run.csv", "text/csv", CSV.getBytes()))
@@ -137,7 +136,7 @@ public class SimulacrumFileUploadControllerTest {
 				.andExpect(content().string("You failed to upload empty because the file was empty."));
 	}
 
-	// L2, and the assessment test id a blank one falls back to
+	// a blank assessment test id falls back to the default one
 	@Test
 	public void uploadFromS3QueuesTheSimulationFileOfTheTest() throws Exception {
 		mockMvc.perform(post("/uploadfroms3").param("assessmentTestId", " ").param("name", ""))
@@ -147,7 +146,6 @@ public class SimulacrumFileUploadControllerTest {
 		assertEquals("Acuity_Shadow_CAT_Simulated_Data_3883|1", candidate.getTdsSessionId());
 	}
 
-	// L3
 	@Test
 	public void uploadFromS3WithRandomNumbersQueuesEachCandidateWithItsOwn() throws Exception {
 		long start = System.currentTimeMillis();
@@ -196,7 +194,6 @@ public class SimulacrumFileUploadControllerTest {
 		return data;
 	}
 
-	// L4
 	@Test
 	public void findSessionListsTheSessionIdsOfAPrefix() throws Exception {
 		writeSession("find|<b>", "C1");
@@ -206,7 +203,6 @@ public class SimulacrumFileUploadControllerTest {
 				.andExpect(content().string("**************1=find|&lt;b&gt;<br/>**************2=find|a<br/>"));
 	}
 
-	// L5
 	@Test
 	public void exportRequestResponseListsTheEscapedJsonOfASession() throws Exception {
 		writeSession("json", "C1");
@@ -225,7 +221,6 @@ public class SimulacrumFileUploadControllerTest {
 	private static final String ROW = "3883,C1,1,1,1,0.5,0.7,0.8,2,100,1,300,0.1,0.9,3,100,I1,S1,1,7,true,null,1,1,null,2,0.7,0.8,"
 			+ "C1,null,null,1,null,3,null,null";
 
-	// L6
 	@Test
 	public void exportSessionWritesOneCsvRowPerSession() throws Exception {
 		writeSession("csv|1", "C1");
@@ -246,7 +241,6 @@ public class SimulacrumFileUploadControllerTest {
 		assertTrue(lines[2].startsWith("3883,C2,2,1,1,0.5,0.7,0.8,2,100,1,400,null,0.1,null,0.9,null,3,100,100,I0,I1,"));
 	}
 
-	// L7
 	@Test
 	public void exportSingleSessionWritesItsCsv() throws Exception {
 		writeSession("single", "C1");
@@ -255,7 +249,6 @@ public class SimulacrumFileUploadControllerTest {
 		assertEquals(ROW, body.split("\r\n")[1]);
 	}
 
-	// L8
 	@Test
 	public void exportListsTraceRecordsByAgent() throws Exception {
 		writeSession("agent", "C1");
@@ -267,7 +260,6 @@ public class SimulacrumFileUploadControllerTest {
 		assertTrue(body.contains("**************3=agent-agent="));
 	}
 
-	// L9
 	@Test
 	public void exportItemUsageWritesItemAndStimulusRows() throws Exception {
 		mockMvc.perform(post("/exportitemusage").param("configId", RUN))
